@@ -1,0 +1,32 @@
+package com.bellebex.commonlib.utils;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
+
+public class AppUpdateUtil {
+    /**
+     * Holds the ID of the most recent enqueued download; stays 0 if no download has been queued or
+     * enqueue threw.
+     */
+    public static long downloadID = 0;
+    /**
+     * Failures such as a malformed URL or an unavailable download service are swallowed, leaving
+     * downloadID unchanged.
+     */
+    public static void downLoadAPK(Context context, String downloadUrl, String subPath, String title) {
+        try {
+            DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            Uri uri = Uri.parse(downloadUrl);
+            DownloadManager.Request request = new DownloadManager.Request(uri);
+            request.allowScanningByMediaScanner();
+            request.setVisibleInDownloadsUi(true);//在系统下载管理界面中可见
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            request.setMimeType("application/vnd.android.package-archive");
+            request.setDestinationInExternalPublicDir(subPath, title);
+            downloadID = downloadManager.enqueue(request);
+        } catch (Exception e) {
+
+        }
+    }
+}

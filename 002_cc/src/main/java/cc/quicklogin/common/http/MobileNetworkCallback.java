@@ -1,0 +1,19 @@
+package cc.quicklogin.common.http;
+
+import android.net.Network;
+
+/**
+ * 移动数据网络回调
+ */
+public interface MobileNetworkCallback {
+
+    /**
+     * Called with a cellular network that is ready for use.
+     */
+    void onAvailable(Network network);
+
+    /**
+     * Called when no cellular network could be obtained in time.
+     */
+    void onLost();
+}

@@ -1,0 +1,152 @@
+package cc.quicklogin.common.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+/**
+ * SDK持久存储类
+ */
+
+public abstract class BasePrefs {
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor editor;
+    private Context context;
+
+
+    public BasePrefs(Context context, String namespace) {
+        prefs = context.getSharedPreferences(namespace, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
+        editor = prefs.edit();
+        this.context = context;
+    }
+
+
+    /**
+     * 储存int
+     *
+     * @param key   - key不会明文保存
+     * @param value
+     */
+    public void putInt(String key, int value) {
+        final String md5Key = Md5Hasher.md5(key);
+
+        editor.putInt(md5Key, value);
+        editor.apply();
+    }
+
+    /**
+     * 获取储存的int
+     *
+     * @param key
+     * @param value
+     * @return
+     */
+    public int getInt(String key, int value) {
+        final String md5Key = Md5Hasher.md5(key);
+
+        return prefs.getInt(md5Key, value);
+    }
+
+    /**
+     * 储存long
+     *
+     * @param key   - key不会明文保存
+     * @param value
+     */
+    public void putLong(String key, long value) {
+        final String md5Key = Md5Hasher.md5(key);
+
+        editor.putLong(md5Key, value);
+        editor.apply();
+    }
+
+    /**
+     * 获取储存的long
+     *
+     * @param key
+     * @return
+     */
+    public long getLong(String key) {
+        final String md5Key = Md5Hasher.md5(key);
+
+        return prefs.getLong(md5Key, 0);
+    }
+
+
+    /**
+     * 储存String
+     *
+     * @param key   - key不会明文保存
+     * @param value - value会经过AES加密后保存
+     */
+    public void putString(String key, String value) {
+        final String md5Key = Md5Hasher.md5(key);
+
+        String encryptedValue = AesCipher.encryptHex(value, Md5Hasher.generateId());
+
+        editor.putString(md5Key, encryptedValue);
+        editor.apply();
+    }
+
+
+    /**
+     * 解密保存的字符串
+     *
+     * @param key
+     * @return
+     */
+    public String getDecryptedString(String key) {
+        final String md5Key = Md5Hasher.md5(key);
+        final String encryptedValue = prefs.getString(md5Key, "");
+        if (TextUtils.isEmpty(encryptedValue)) {
+            return "";
+        }
+        final String decryptedString = AesCipher.decryptHex(encryptedValue,
+                Md5Hasher.generateId());
+        return decryptedString;
+    }
+
+    /**
+     * 读取缓存
+     *
+     * @param key
+     * @param defaultValue 默认值
+     * @return
+     */
+    public String getString(String key, String defaultValue) {
+        final String md5Key = Md5Hasher.md5(key);
+
+        String encryptedValue = prefs.getString(md5Key, "");
+
+        if (TextUtils.isEmpty(encryptedValue)) {
+            return defaultValue;
+        }
+        return AesCipher.decryptHex(encryptedValue, Md5Hasher.generateId());
+    }
+
+    /**
+     * 储存Boolean
+     *
+     * @param key   - key不会明文保存
+     * @param value - value不加密保存
+     */
+    public void putBoolean(String key, Boolean value) {
+        final String md5Key = Md5Hasher.md5(key);
+        editor.putBoolean(md5Key, value);
+
+        editor.apply();
+    }
+
+    /**
+     * 读取缓存
+     *
+     * @param key
+     * @return
+     */
+    public boolean getBoolean(String key, boolean defaultValue) {
+        final String md5Key = Md5Hasher.md5(key);
+        final boolean booleanValue = prefs.getBoolean(md5Key, defaultValue);
+
+        return booleanValue;
+    }
+}

@@ -1,0 +1,453 @@
+package cc.quicklogin.common.util;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.WindowManager;
+
+import java.lang.reflect.Method;
+import java.util.TimeZone;
+
+public class DeviceInfo {
+
+
+    private static DeviceInfo instance = null;
+    private Context context;
+    private String imei = "";
+    private String simOperator = "";
+    private boolean imeiFetched = false;
+    private String androidId = "";
+
+    /**
+     * 判断应用程序是否有READ_PHONE_STATE权限
+     */
+    private boolean hasPhoneStatePerm;
+    /**
+     * 判断应用程序是否有READ_EXTERNAL_STORAGE权限
+     */
+    private boolean hasStoragePerm;
+    /**
+     * 判断应用程序是否有ACCESS_NETWORK_STATE权限
+     */
+    private boolean hasNetworkPerm;
+    /**
+     * 判断应用程序是否有ACCESS_COARSE_LOCATION权限
+     */
+    private boolean hasLocationPerm;
+
+    /**
+     * The contructor
+     *
+     * @param context self
+     */
+    private DeviceInfo(Context context) {
+        this.context = context;
+        this.hasPhoneStatePerm = PermissionUtil.hasPermission(context,
+                Manifest.permission.READ_PHONE_STATE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            this.hasStoragePerm = PermissionUtil.hasPermission(context,
+                    Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        this.hasNetworkPerm = PermissionUtil.hasPermission(context,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        this.hasLocationPerm = PermissionUtil.hasPermission(context,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * 获取DeviceInfo的单例方法
+     *
+     * @param context self
+     * @return DeviceInfo
+     */
+    public static DeviceInfo getInstance(Context context) {
+        if (instance == null) {
+            synchronized (DeviceInfo.class) {
+                if (instance == null) {
+                    instance = new DeviceInfo(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 获取时区信息
+     *
+     * @return 时区名称
+     */
+    public String getTimeZoneName() {
+        TimeZone tz = TimeZone.getDefault();
+        String zoneName = tz.getDisplayName(false, TimeZone.SHORT);
+        return zoneName;
+    }
+
+
+    /**
+     * 获取设备尺寸，根据对角线的英寸值得出
+     *
+     * @return 设备尺寸
+     */
+    public int getScreenSizeLevel() {
+        int level = 0;
+        WindowManager manager = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
+        if (manager != null) {
+            Display display = manager.getDefaultDisplay();
+            DisplayMetrics metrics = new DisplayMetrics();
+            display.getMetrics(metrics);
+            double screenSize = Math
+                    .sqrt((Math.pow(metrics.widthPixels / metrics.xdpi, 2) + Math
+                            .pow(metrics.heightPixels / metrics.ydpi, 2.0)));
+
+            if (screenSize >= 7.0) {
+                level = 2;
+            } else {
+                level = 1;
+            }
+        }
+        return level;
+    }
+
+    /**
+     * 屏幕信息
+     *
+     * @param context
+     * @return
+     */
+    private DisplayMetrics getDisplayMetrics2(Context context) {
+        WindowManager windowManager = (WindowManager) (WindowManager) context
+                .getSystemService(context.WINDOW_SERVICE);
+        DisplayMetrics dm = new DisplayMetrics();
+        if (windowManager != null) {
+            Display display = windowManager.getDefaultDisplay();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                display.getRealMetrics(dm);
+            } else {
+                display.getMetrics(dm);
+            }
+            return dm;
+        } else {
+            return null;
+        }
+    }
+
+
+    /**
+     * 获取屏幕宽
+     *
+     * @return 屏幕宽
+     */
+    public int getScreenWidth() {
+        DisplayMetrics metrics = getDisplayMetrics2(context);
+        int w = 0;
+        if (metrics != null) {
+            w = metrics.widthPixels;
+        }
+        return w;
+    }
+
+    /**
+     * 获取屏幕高
+     *
+     * @return 屏幕高
+     */
+    public int getScreenHeight() {
+        DisplayMetrics metrics = getDisplayMetrics2(context);
+        int h = 0;
+        if (metrics != null) {
+            h = metrics.heightPixels;
+        }
+        return h;
+    }
+
+
+    /**
+     * 获取设备的deviceId
+     *
+     * @return deviceId
+     */
+    public String getDeviceId() {
+        final String deviceId = fetchImei(0);
+        return deviceId;
+    }
+
+    /**
+     * 获取设备的androidId
+     *
+     * @return androidId
+     */
+    public String getAndroidId() {
+        final String androidId = this.androidId;
+        if (TextUtils.isEmpty(androidId)) {
+            try {
+                String android_id = Settings.Secure.getString(context.getContentResolver(),
+                        Settings.Secure.ANDROID_ID);
+                return this.androidId = android_id;
+            } catch (Exception e) {
+            }
+        } else {
+            return androidId;
+        }
+        return "";
+    }
+
+
+    /**
+     * IMEI for single card phone or IMEI_SIM1 for dual card phone.
+     */
+    private String fetchImei(int phoneType) {
+        LoginPrefs prefs = LoginPrefs.getInstance(context);
+        try {
+
+            switch (phoneType) {
+                case 0://IMEI_SINGLE
+                    if (!TextUtils.isEmpty(imei)) {
+                        return imei;
+                    }
+                    imei = prefs.getImei();
+                    if (!TextUtils.isEmpty(imei)) {
+                        return imei;
+                    }
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                        return "";
+                    }
+                    break;
+                case 1:
+                    break;
+                default:
+                    break;
+            }
+            if (!hasPhoneStatePerm) {
+                Logger.debug("无 READ_PHONE_STATE 权限！");
+                return "";
+            }
+            if (imeiFetched) {
+                Logger.debug("该应用当次启动已获取过数据，不再获取！");
+                return "";
+            }
+            try {
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (tm != null) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+                        imei = readImei(0);
+                        simOperator = tm.getSimOperator();
+                    } else {
+                        Logger.debug("Android 10.0以下尝试获取 phone info 信息，获取后将不再获取该信息");
+                    }
+                }
+                if (!TextUtils.isEmpty(imei)) {
+                    prefs.setImei(imei);
+                }
+                if (!TextUtils.isEmpty(simOperator)) {
+                    prefs.setImsi(simOperator);
+                }
+                switch (phoneType) {
+                    case 0:
+                        return imei;
+                    case 1:
+                        break;
+                    default:
+                        break;
+                }
+                return "";
+            } catch (Throwable e) {
+                return "";
+            } finally {
+                imeiFetched = true;
+            }
+        } catch (Throwable e) {
+            imeiFetched = true;
+            return "";
+
+        }
+    }
+
+    private String readImei(int type) {
+        String PhoneDeviceId = "";
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    Class<?> telephonyClass = tm.getClass();
+                    Method method = telephonyClass.getMethod("getImei", int.class);
+                    Object ob_Phone = method.invoke(tm, type);
+                    PhoneDeviceId = (String) ob_Phone;
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    PhoneDeviceId = getSystemProperty("ril.gsm.imei");
+                }
+            }
+        } catch (Exception ex) {
+        }
+        if (TextUtils.isEmpty(PhoneDeviceId)) {
+            String PhoneDeviceId1 = getDeviceIdFallback(type);
+            if (!TextUtils.isEmpty(PhoneDeviceId1)) {
+                if (PhoneDeviceId1.length() >= 15)
+                    PhoneDeviceId = PhoneDeviceId1;
+            }
+        }
+        return PhoneDeviceId;
+    }
+
+
+    private static String getSystemProperty(String key) {
+        try {
+            Class<?> clazz = Class.forName("android.os.SystemProperties");
+            Method getMethod = clazz.getMethod("get", String.class, String.class);
+            return (String) getMethod.invoke(clazz, key, "");
+        } catch (Exception ex) {
+        }
+        return "";
+    }
+
+    private String getDeviceIdFallback(int type) {
+        String DeviceIdFallback = "";
+        DeviceIdFallback = getDeviceIdFromManager(type);
+        if (TextUtils.isEmpty(DeviceIdFallback)) {
+            DeviceIdFallback = getDeviceIdReflect(type);
+        }
+        return DeviceIdFallback;
+    }
+
+    @SuppressLint("MissingPermission")
+    private String getDeviceIdFromManager(int type) {
+        String deviceId = "";
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                if (Build.VERSION.SDK_INT >= 23) {
+                    String deviceId1 = tm.getDeviceId(type);
+                    deviceId = deviceId1;
+                }
+            }
+        } catch (Throwable e) {
+        }
+        return deviceId;
+    }
+
+    private String getDeviceIdReflect(int type) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+            Class<?> telephonyClass = tm.getClass();
+            Method TeleachMethod = telephonyClass.getMethod("getDeviceId", int.class);
+            Object Obdeviceld = TeleachMethod.invoke(tm, type);
+            return Obdeviceld.toString();
+        } catch (Throwable e) {
+        }
+        return "";
+    }
+
+
+    /**
+     * 应用程序的版本名称
+     *
+     * @return 如果发生异常返回空字符串，和没有版本号一样
+     */
+    public String getAppVersion() {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo pi;
+        try {
+            pi = pm.getPackageInfo(context.getPackageName(), 1);
+            if (pi == null) {
+                return "";
+            } else {
+                return pi.versionName == null ? "" : pi.versionName;
+            }
+
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * check if data enabled
+     */
+    public Boolean getDataEnabled() {
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                TelephonyManager telephonyService = (TelephonyManager)
+                        context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephonyService == null) {
+                    return null;
+                }
+
+                try {
+                    Method getDataEnabled = Class.forName(
+                            telephonyService.getClass().getName())
+                            .getDeclaredMethod("getDataEnabled");
+                    getDataEnabled.setAccessible(true);
+                    Object invoke = getDataEnabled.invoke(telephonyService);
+                    return (Boolean) invoke;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                ConnectivityManager connectivityService =
+                        (ConnectivityManager)
+                                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (connectivityService == null) {
+                    return null;
+                }
+
+                try {
+                    Method getMobileDataEnabled =
+                            Class.forName(connectivityService.getClass()
+                                    .getName())
+                                    .getDeclaredMethod("getMobileDataEnabled");
+                    getMobileDataEnabled.setAccessible(true);
+                    Object invoke = getMobileDataEnabled.invoke(connectivityService);
+                    return (Boolean) invoke;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        return null;
+    }
+
+
+    /**
+     * 判断手机Sim card是否已经准备好
+     *
+     * @return true sim card ready, otherwise false
+     */
+    public boolean isSimReady() {
+        boolean isSimReady = false;
+        try {
+            TelephonyManager tm = (TelephonyManager) context
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                isSimReady = tm.getSimState() == TelephonyManager.SIM_STATE_READY;
+            }
+            Logger.info("Sim卡是否准备就绪? " + isSimReady);
+        } catch (Exception e) {
+            // ignore
+        }
+        return isSimReady;
+    }
+
+    public int dpToPx(Context context, float dp) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
+        return px;
+    }
+
+    public int pxToDp(Context context, float px) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        int dp = (int) ((px / scale));
+        return dp;
+    }
+}

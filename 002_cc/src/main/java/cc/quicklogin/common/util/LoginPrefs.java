@@ -1,0 +1,104 @@
+package cc.quicklogin.common.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+/**
+ * SDK持久存储类
+ */
+public class LoginPrefs extends BasePrefs {
+    private static LoginPrefs instance = null;
+
+    /**
+     * 缓存的oaid
+     */
+    private String cachedOaid;
+
+    private String bitlibDeviceId;
+
+    private LoginPrefs(Context context, String namespace) {
+        super(context, namespace);
+    }
+
+    public static LoginPrefs getInstance(Context context) {
+        if (instance == null) {
+            synchronized (LoginPrefs.class) {
+                if (instance == null) {
+                    instance = new LoginPrefs(context,
+                            "quick_login_common");
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    /**
+     * 获取本次应用保存的imei
+     *
+     * @return imei号
+     */
+    public String getImei() {
+        final String decryptedString = getDecryptedString("login_imei");
+        return decryptedString;
+    }
+
+    /**
+     * 设置本次应用保存的imei
+     *
+     * @param imei
+     */
+    public void setImei(String imei) {
+        putString("login_imei", imei);
+    }
+
+
+    /**
+     * 设置本次应用保存的imsi
+     *
+     * @param imsi
+     */
+    public void setImsi(String imsi) {
+        putString("login_imsi", imsi);
+    }
+
+    public void setOaid(String oaid) {
+        if (!TextUtils.isEmpty(oaid)) {
+            cachedOaid = oaid;
+            putString("miit_oaid", oaid);
+        }
+    }
+
+    public String getOaid() {
+        return cachedOaid != null ? cachedOaid : getDecryptedString("miit_oaid");
+    }
+
+    public void setAuth(String auth) {
+        if (TextUtils.isEmpty(auth)) {
+            return;
+        }
+        putString("auth", auth);
+    }
+
+    public String getAuth() {
+        final String decryptedString = getDecryptedString("auth");
+        return decryptedString;
+    }
+
+    public String getSecurityKey() {
+        return getString("security_key", Md5Hasher.generateId());
+    }
+
+    public void setSecurityKey(String key) {
+        putString("security_key", key);
+    }
+
+    public String getBitlibDeviceId() {
+        return TextUtils.isEmpty(bitlibDeviceId) ? getDecryptedString("bitlib_device_id") : bitlibDeviceId;
+    }
+
+    public void setBitlibDeviceId(String bitlibDeviceId) {
+        this.bitlibDeviceId = bitlibDeviceId;
+        putString("bitlib_device_id", bitlibDeviceId);
+    }
+}

@@ -1,0 +1,24 @@
+package cc.quicklogin.common.util;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class UrlUtils {
+    /**
+     * 提取域名
+     * @param url
+     * @return
+     */
+    public static String extractHost(String url) {
+        if (url == null) {
+            return null;
+        }
+        String pattern = "https?://(.*?)/";
+        Pattern r = Pattern.compile(pattern);
+        Matcher m = r.matcher(url);
+        if (m.find()) {
+            return m.group(1);
+        }
+        return null;
+    }
+}

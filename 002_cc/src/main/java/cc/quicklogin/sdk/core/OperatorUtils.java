@@ -1,0 +1,25 @@
+package cc.quicklogin.sdk.core;
+
+import android.content.Context;
+
+import com.cmic.soo.sdk.auth.AuthnHelper;
+
+import org.json.JSONObject;
+
+public class OperatorUtils {
+    /**
+     * Returns "-1" when the result has no operatorType entry.
+     */
+    public static String getOperatorType(Context ctx) {
+        JSONObject oj = AuthnHelper.getInstance(ctx).getNetworkType(ctx);
+        return oj.optString("operatorType", String.valueOf(-1));
+    }
+
+    /**
+     * Returns "0" when the result has no networkType entry.
+     */
+    public static String getNetworkType2(Context ctx) {
+        JSONObject oj = AuthnHelper.getInstance(ctx).getNetworkType(ctx);
+        return  oj.optString("networkType", "0");
+    }
+}
