@@ -105,8 +105,6 @@ public class STMainApplication extends BaseApplication {
     public void resetUmengChannel(String channel) {
         if(!TextUtils.isEmpty(channel)){
             UmengDelegate.channel = channel;
-        }else {
-            UmengDelegate.channel = channel;
         }
     }
     public String getWechatAppId() {

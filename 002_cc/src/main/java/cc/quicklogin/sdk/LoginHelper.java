@@ -24,8 +24,8 @@ import cc.quicklogin.sdk.callback.AuthCallback;
 import cc.quicklogin.sdk.callback.TokenResult;
 import cc.quicklogin.sdk.error.ConfigLoader;
 import cc.quicklogin.sdk.error.ErrorCode;
-import cc.quicklogin.sdk.model.ConcreteAppId;
-import cc.quicklogin.sdk.model.OperatorInfo;
+import cc.quicklogin.sdk.model.CarrierTypes;
+import cc.quicklogin.sdk.model.PreAuthResult;
 import cc.quicklogin.sdk.open.AuthUIConfig;
 import cc.quicklogin.sdk.open.InitResultListener;
 import cc.quicklogin.sdk.open.LoginAuthActivity;
@@ -33,18 +33,18 @@ import cc.quicklogin.sdk.open.LoginInfo;
 import cc.quicklogin.sdk.open.LoginResultListener;
 import cc.quicklogin.sdk.open.OperatorType;
 import cc.quicklogin.sdk.operator.CmPreFetcher;
-import cc.quicklogin.sdk.operator.CtPreFetcher;
-import cc.quicklogin.sdk.operator.OperatorAuthListener;
+import cc.quicklogin.sdk.prefetch.PreFetchCallback;
+import cc.quicklogin.sdk.prefetch.TelecomPreFetcher;
 import cc.quicklogin.sdk.carrier.ChinaMobileAuth;
 import cc.quicklogin.sdk.carrier.ChinaTelecomAuth;
 import cc.quicklogin.sdk.carrier.ChinaUnicomAuth;
-import cc.quicklogin.sdk.operator.auth.OperatorInfoBuilder;
+import cc.quicklogin.sdk.carrier.PreAuthRequestBuilder;
 import cc.quicklogin.sdk.request.CmAccessRequest;
 import cc.quicklogin.sdk.request.InitConfigRequest;
 import cc.quicklogin.sdk.precheck.PrecheckRequest;
 import cc.quicklogin.sdk.request.ReportRequest;
 import cc.quicklogin.sdk.request.TokenRequest;
-import cc.quicklogin.sdk.ui.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cc.quicklogin.sdk.ui.SdkInstance;
 import cc.quicklogin.sdk.core.ConfigParser;
 import cc.quicklogin.sdk.core.ConfigStore;
@@ -134,7 +134,7 @@ public class LoginHelper {
                             loginInfo.setMsg(result.getMsg());
                             loginInfo.setAccessCode(result.getAccessCode());
                             loginInfo.setTraceId(result.getTraceId());
-                            loginInfo.setOperatorType(Carrier.nameOf(result.getOperatorType()));
+                            loginInfo.setOperatorType(Carrier.getCarrierName(result.getOperatorType()));
                             loginInfo.setMobile(result.getMobile());
                             String authCode = result.getAuthCode();
 
@@ -150,7 +150,7 @@ public class LoginHelper {
                             try {
                                 reportJsonInfo.put("token", result.getAccessCode());
                                 reportJsonInfo.put("trace_id", result.getTraceId());
-                                reportJsonInfo.put("operator_type", Carrier.nameOf(result.getOperatorType()));
+                                reportJsonInfo.put("operator_type", Carrier.getCarrierName(result.getOperatorType()));
                                 reportJsonInfo.put("mobile", result.getMobile());
                                 reportJsonInfo.put("key", appKey);
 
@@ -215,7 +215,7 @@ public class LoginHelper {
         // Starts loading the config before the UI instance and the result receiver are set up; a
         // cached config makes this call onInitFinished right away, on this thread.
         requestInitConfig();
-        SdkInstance.init(this.context, null);
+        SdkInstance.getInstance(this.context, null);
         registerReceiver(this.context);
     }
 
@@ -231,7 +231,7 @@ public class LoginHelper {
     private void requestInitConfig() {
         // The remote config is fetched only when the store says it is needed; otherwise init is
         // treated as done at once.
-        if (getSettings().needsConfigRequest()) {
+        if (getSettings().needUpdateConfig()) {
             JSONObject jsonInfo = new JSONObject();
             try {
                 jsonInfo.put("key", getAppKey());
@@ -290,12 +290,12 @@ public class LoginHelper {
     private boolean isPrecheckEnabled() {
         // Without a parsed app id config, precheck counts as enabled; otherwise it is enabled only
         // when the CM mode is "2".
-        ConcreteAppId carrierTypes = ConfigParser.parseAppId(getSettings().getAppIdConfig());
+        CarrierTypes carrierTypes = ConfigParser.parseCarrierTypes(getSettings().getSconfigInfo());
 
         if (carrierTypes == null) {
             return "2".equals("2");
         }
-        return carrierTypes.getCmMode().equals("2");
+        return carrierTypes.getCmType().equals("2");
     }
 
     public void getAccessCode(LoginResultListener listener, int timeout) {
@@ -343,7 +343,7 @@ public class LoginHelper {
 
         // If the config is not loaded yet, the caller's thread blocks on lock for up to 3 seconds;
         // wakeWaiters() ends the wait early when the config request succeeds or fails.
-        if (!getSettings().isConfigLoaded()) {
+        if (!getSettings().isConfigInit()) {
             synchronized (lock) {
                 try {
                     lock.wait(3000);
@@ -351,7 +351,7 @@ public class LoginHelper {
                     authCallback.onFailure(ErrorCode.GENERAL_ERROR);
                 }
             }
-            if (!getSettings().isConfigLoaded()) {
+            if (!getSettings().isConfigInit()) {
                 // A second wait of up to 3 seconds happens only while the precheck config request
                 // is still queued in the dispatcher, so the caller can block for about 6 seconds
                 // in all.
@@ -369,7 +369,7 @@ public class LoginHelper {
         }
         // This failure is reported but does not return, so routing below still runs with whatever
         // settings are present.
-        if (!getSettings().isConfigLoaded()) {
+        if (!getSettings().isConfigInit()) {
             authCallback.onFailure(ErrorCode.GENERAL_ERROR);
         }
         SdkInstance.getInstance().setUiConfig(uiConfig);
@@ -393,7 +393,7 @@ public class LoginHelper {
             // Route mode "2" picks a single carrier from the device's operator type, and any value
             // other than CM or CT goes to the Unicom path; other modes start all carrier paths at
             // once.
-            if (getCachedSettings().getRouteMode().equals("2")) {
+            if (getCachedSettings().getOnType().equals("2")) {
                 String operatorType2 = OperatorUtils.getOperatorType(context);
                 if (operatorType2.equals(String.valueOf(OperatorType.CM.getType()))) {
                     requestCmAccessCode(startTime);
@@ -479,7 +479,7 @@ public class LoginHelper {
                 break;
             case "1":
             case "3":
-                CtPreFetcher ctPreFetcher = CtPreFetcher.getInstance(context);
+                TelecomPreFetcher ctPreFetcher = TelecomPreFetcher.getInstance(context);
                 ctPreFetcher.prefetchNumber(new AuthCallback() {
                     @Override
                     public void onSuccess(TokenResult result) {
@@ -497,10 +497,10 @@ public class LoginHelper {
 
     private String getPrecheckMode() {
         String precheckMode;
-        ConcreteAppId concreteAppId = ConfigParser.parseAppId(getSettings().getAppIdConfig());
+        CarrierTypes concreteAppId = ConfigParser.parseCarrierTypes(getSettings().getSconfigInfo());
         // With no parsed config the telecom mode defaults to "3", which selects the telecom SDK
         // prefetch.
-        precheckMode = concreteAppId == null ? "3" : concreteAppId.getCtMode();
+        precheckMode = concreteAppId == null ? "3" : concreteAppId.getCtType();
         return precheckMode;
     }
 
@@ -599,8 +599,8 @@ public class LoginHelper {
                 // The builder decides from the app key and operator which carrier configs are
                 // present; each carrier without a config is marked with code 1 and a message and
                 // is not run.
-                final OperatorInfo preAuthResult = OperatorInfoBuilder.buildPreRequest(context, appKey, operatorType);
-                OperatorAuthListener callback = new OperatorAuthListener() {
+                final PreAuthResult preAuthResult = PreAuthRequestBuilder.buildPreRequest(context, appKey, operatorType);
+                PreFetchCallback callback = new PreFetchCallback() {
 
                     @Override
                     public void onResult(OperatorType operatorType, int code, String msg, String token) {
@@ -680,7 +680,7 @@ public class LoginHelper {
         TokenResult result = new TokenResult();
         result.setCode(WebErrors.ERROR_CODE_0.getCode());
         result.setMsg(WebErrors.ERROR_CODE_0.getMsg());
-        result.setOperator(operatorType);
+        result.setOperatorType(operatorType);
         result.setStatus(1);
         result.setAccessCode(accessCode);
         // The trace id is derived from the carrier token and the mobile number; the token is null
@@ -718,7 +718,7 @@ public class LoginHelper {
                                     onError(ErrorCode.GENERAL_ERROR.setMsg("预取号获取信息失败！"));
                                 }
                             } else {
-                                Logger.warn("监听未设置");
+                                Logger.logWarn("监听未设置");
                             }
                             break;
                         case 50107:
@@ -731,7 +731,7 @@ public class LoginHelper {
         };
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("cc.bitlib.quicklogin.MAIN_ACTION");
-        LocalBroadcaster.getInstance(context).registerReceiver(resultReceiver, iFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(resultReceiver, iFilter);
     }
 
     private void onError(WebException exception) {
@@ -746,7 +746,7 @@ public class LoginHelper {
                 destroy();
             }
         } else {
-            Logger.warn("监听未设置");
+            Logger.logWarn("监听未设置");
         }
     }
 
@@ -756,7 +756,7 @@ public class LoginHelper {
         intent.setAction("cc.bitlib.quicklogin.LOGIN_ACTION");
         // Code 50101 on LOGIN_ACTION tells the auth page to close itself.
         intent.putExtra("code", 50101);
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -765,7 +765,7 @@ public class LoginHelper {
      */
     public void destroy() {
         NetworkRequester.getInstance(context).releaseNetwork();
-        LocalBroadcaster.getInstance(context).unregisterReceiver(resultReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(resultReceiver);
     }
 
     public void setDebug() {

@@ -72,6 +72,10 @@ public class AesCipher {
     }
 
     /**
+     * 解密操作, 返回字符串
+     *
+     * @param keyString - 公用部分密钥，AES密钥
+     * @param iv         - iv向量
      * iv must be exactly 16 bytes for AES/CBC, or init throws and "" is returned. useBase64 must
      * match the encoding chosen in encryptCbc.
      */
@@ -108,6 +112,10 @@ public class AesCipher {
     }
 
     /**
+     * 加密操作, 返回字符串
+     *
+     * @param keyString - 公用部分密钥，AES密钥
+     * @param iv         - iv向量
      * Unlike the other methods, this one lets exceptions reach the caller. It returns Base64
      * without line breaks, or uppercase hex.
      */

@@ -6,6 +6,7 @@ import android.util.Log;
 import cc.quicklogin.common.exception.WebErrors;
 
 /**
+ * 日志类，封装Android原有的日志函数
  * Info and warn output need setEnabled(true). Debug output needs debugEnabled, which has no setter
  * here.
  */

@@ -3,6 +3,9 @@ package cc.quicklogin.common.util;
 import java.security.MessageDigest;
 import java.util.Random;
 
+/**
+ * md5加密计算器
+ */
 public class Md5Hasher {
 
     private static Random random = new Random();
@@ -18,6 +21,9 @@ public class Md5Hasher {
     };
 
     /**
+     * 生成AES加密用的密钥
+     *
+     * @return 密钥字符串
      * The random numbers do not affect the result. An MD5 hex string is always 32 characters, so
      * s1 is always "bitlib132", num is always 6959964, and s3 is "78". The returned id is
      * therefore constant, and BasePrefs relies on that to decrypt stored values.
@@ -40,6 +46,11 @@ public class Md5Hasher {
         return hashString(val);
     }
 
+    /**
+     * 为当前线程创建MD5实例，失败时返回null
+     *
+     * @return MD5实例
+     */
     private static MessageDigest createDigest() {
         try {
             return MessageDigest.getInstance("MD5");

@@ -80,6 +80,7 @@ public class ChinaTelecomAuth {
                         final String ctKey = carrierRequest.getSecret();
                         if (ctKey.length() == 16) {
                            // The data field is encrypted with the request's 16-character key
+                           //用请求时生成的随机密钥解密data
                            String jsonStr = AesCipher.decryptCbc(data, ctKey, AesCipher.ZERO_BYTES, false);
                            JSONObject jsonObject = new JSONObject(jsonStr);
                            String carrier = jsonObject.optString("operatorType", "CT");

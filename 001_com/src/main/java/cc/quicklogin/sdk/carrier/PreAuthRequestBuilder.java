@@ -93,10 +93,11 @@ public class PreAuthRequestBuilder {
                     String publicKey = carrierConfig1.getPublicKey(1);
 
                     // Random AES key, sent RSA-encrypted as paramKey and kept to decrypt the response
+                    //随机密钥用RSA公钥加密后作为paramKey，同时用于AES加密paramStr
                     String secret = AesCipher.randomString();
                     carrierRequest.setSecret(secret);
                     String timeStamp = String.valueOf(System.currentTimeMillis());
-                    String paramKey = RsaUtils.signToBase64(secret, publicKey, SignAlgorithm.RSA1024withRSA.getValue());
+                    String paramKey = RsaUtils.encryptToHex(secret, publicKey, SignAlgorithm.RSA1024withRSA.getAlgorithm());
                     String paramStr = AesCipher.encryptCbc("timeStamp=" + timeStamp, secret, "0000000000000000".getBytes(), false);
 
                     String sign0 = ctAppId + clientType + requestType + paramKey + paramStr + version;

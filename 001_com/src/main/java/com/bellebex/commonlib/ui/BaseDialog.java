@@ -34,7 +34,7 @@ public class BaseDialog extends Dialog {
     @Override
     public void show() {
         // 给页面增加上不可聚焦属性，执行show后立即移除
-        getWindow().setFlags(8, -1);
+        getWindow().setFlags(8, 8);
         super.show();
         hideNavigationBar();
         getWindow().clearFlags(8);

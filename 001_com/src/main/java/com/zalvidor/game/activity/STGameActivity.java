@@ -55,6 +55,7 @@ public class STGameActivity extends Cocos2dxActivity {
     private boolean showPermissionDialog = false;
 
     private WechatReceiver wxReceiver;
+    private Timer bangleTimer;
 
     private final ServiceConnection yiDunConnection = new ServiceConnection() {
         @Override
@@ -144,7 +145,8 @@ public class STGameActivity extends Cocos2dxActivity {
         intent.setAction(IYidunAidlInterface.class.getName());
         bindService(intent, yiDunConnection, Context.BIND_AUTO_CREATE);
         BangleTimerTask bangleTimerTask = new BangleTimerTask(this);
-        (new Timer(true)).schedule(bangleTimerTask, 0, 30000);
+        bangleTimer = new Timer(true);
+        bangleTimer.schedule(bangleTimerTask, 0, 30000);
 
 
         EventBus.getDefault().register(this);
@@ -236,6 +238,7 @@ public class STGameActivity extends Cocos2dxActivity {
             EventBus.getDefault().unregister(this);
         }
         unbindService(yiDunConnection);
+        bangleTimer.cancel();
     }
 
     @Override

@@ -143,6 +143,7 @@ public class STMainActivity extends FlutterActivity {
         super.onDestroy();
         this.unregisterReceiver(flutterReceiver);
         this.unregisterReceiver(wxReceiver);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -186,6 +187,16 @@ public class STMainActivity extends FlutterActivity {
             switch (action) {
                 case "jumpToGame":
                     String jsonData = intent.getStringExtra("jsonData");
+                    if (jsonData == null) {
+                        // jumpToGame 形式：参数分别放在 extras 中
+                        Map<String, String> data = new HashMap<>();
+                        data.put("soPath", intent.getStringExtra("soPath"));
+                        data.put("wxAppId", intent.getStringExtra("wxAppId"));
+                        data.put("agentId", intent.getStringExtra("agentId"));
+                        data.put("userInfo", "");
+                        data.put("stPoint", "");
+                        jsonData = new JSONObject(data).toString();
+                    }
                     jumpToGame(jsonData);
                     break;
                 case "umengReg":

@@ -158,7 +158,7 @@ public class WechatDelegate {
         // "pages/pay/index?orderid=42&rechargeamount=600"; a missing key appears as the text
         // "null".
         req.path = "pages/pay/index?orderid=" +  map.get("orderid") + "&rechargeamount=" + map.get("rechargeamount");
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         wxAPI.sendReq(req);
     }
 

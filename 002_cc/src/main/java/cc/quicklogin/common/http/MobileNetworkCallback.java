@@ -4,6 +4,7 @@ import android.net.Network;
 
 /**
  * 移动数据网络回调
+ * Receives the cellular network found by NetworkRequester; onLost is left empty by the dispatcher.
  */
 public interface MobileNetworkCallback {
 

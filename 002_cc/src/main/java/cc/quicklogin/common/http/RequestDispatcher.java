@@ -15,12 +15,14 @@ import java.util.concurrent.PriorityBlockingQueue;
 
 /**
  * Request 请求调度器
+ * 请求调度类，将请求入队，之后再进行调度执行。
  */
 public class RequestDispatcher {
 
     /**
      * Each queue is paired with its own executor: normal requests run one at a time, urgent ones
-     * on two threads.
+     * on two threads. Both queues are static, so every dispatcher shares them; within a queue
+     * RequestPriorityComparator decides which request is taken first, not arrival order.
      */
     private static final PriorityBlockingQueue<ApiRequest> normalQueue = new PriorityBlockingQueue<ApiRequest>(16,
             new RequestPriorityComparator());
@@ -33,12 +35,20 @@ public class RequestDispatcher {
     private static RequestDispatcher instance;
     private final Object lock = new Object();
     private Context context;
+    /**
+     * Holds the most recently taken request and is never cleared, so after it finishes
+     * containsRequest still matches its url.
+     */
     private ApiRequest currentRequest;
 
     private RequestDispatcher(Context context) {
         this.context = context;
     }
 
+    /**
+     * Only the first Context passed to getInstance is kept; later calls return the same instance
+     * with that first context.
+     */
     public static synchronized RequestDispatcher getInstance(Context context) {
         if (instance == null) {
             instance = new RequestDispatcher(context);
@@ -46,6 +56,9 @@ public class RequestDispatcher {
         return instance;
     }
 
+    /**
+     * Same as addRequest(request, false); null requests are ignored.
+     */
     public void addRequest(ApiRequest request) {
         if (request != null) {
             Logger.debug("添加的请求为：" + request.getPath());
@@ -82,6 +95,8 @@ public class RequestDispatcher {
             @Override
             public void run() {
                 try {
+                    // take() blocks, but never long here, because the request was queued before
+                    // this task was submitted.
                     ApiRequest request;
                     if (urgent) {
                         request = urgentQueue.take();
@@ -178,7 +193,8 @@ public class RequestDispatcher {
 
     /**
      * Runs the HTTP call on the executor thread; a null network uses the default route. The result
-     * may be null on old API levels.
+     * may be null on old API levels. A request already interrupted before the send is skipped
+     * without either callback being called.
      */
     private void dispatch(Network mNetwork, ApiRequest request) {
         if(!request.isInterrupted()) {

@@ -4,6 +4,7 @@ import cc.quicklogin.common.exception.WebException;
 
 /**
  * SDK请求回调
+ * Called with exactly one of onFailure or onSuccess per request.
  */
 public interface RequestListener {
 	

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 /**
  * SDK持久存储类
+ * Every key is stored as its MD5 hex. Strings are stored as AES hex using the fixed generateId()
+ * key, so values stay readable across runs.
  */
 
 public abstract class BasePrefs {
@@ -31,6 +33,7 @@ public abstract class BasePrefs {
         final String md5Key = Md5Hasher.md5(key);
 
         editor.putInt(md5Key, value);
+        // apply writes in the background, so a crash right after a put can lose it.
         editor.apply();
     }
 
@@ -82,6 +85,7 @@ public abstract class BasePrefs {
     public void putString(String key, String value) {
         final String md5Key = Md5Hasher.md5(key);
 
+        // A null value makes encryptHex fail and store "". The next read then returns the default.
         String encryptedValue = AesCipher.encryptHex(value, Md5Hasher.generateId());
 
         editor.putString(md5Key, encryptedValue);
@@ -101,6 +105,7 @@ public abstract class BasePrefs {
         if (TextUtils.isEmpty(encryptedValue)) {
             return "";
         }
+        // A value that fails to decrypt comes back as "".
         final String decryptedString = AesCipher.decryptHex(encryptedValue,
                 Md5Hasher.generateId());
         return decryptedString;
@@ -116,6 +121,7 @@ public abstract class BasePrefs {
     public String getString(String key, String defaultValue) {
         final String md5Key = Md5Hasher.md5(key);
 
+        // Stored empty strings, and failed encryptions, are treated as absent.
         String encryptedValue = prefs.getString(md5Key, "");
 
         if (TextUtils.isEmpty(encryptedValue)) {

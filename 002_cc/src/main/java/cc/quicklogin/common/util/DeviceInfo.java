@@ -18,6 +18,10 @@ import android.view.WindowManager;
 import java.lang.reflect.Method;
 import java.util.TimeZone;
 
+/**
+ * Process-wide device details. Permission flags are read once, in the constructor, so permissions
+ * granted later are not seen until the process restarts.
+ */
 public class DeviceInfo {
 
 
@@ -47,6 +51,8 @@ public class DeviceInfo {
 
     /**
      * The contructor
+     * READ_EXTERNAL_STORAGE only exists from API 16, so below that hasStoragePerm stays
+     * false.
      *
      * @param context self
      */
@@ -66,6 +72,8 @@ public class DeviceInfo {
 
     /**
      * 获取DeviceInfo的单例方法
+     * Double-checked lazy singleton. Only the first caller's context is kept. The field is not
+     * volatile.
      *
      * @param context self
      * @return DeviceInfo
@@ -82,7 +90,7 @@ public class DeviceInfo {
     }
 
     /**
-     * 获取时区信息
+     * 获取时区信息（获得时区名）
      *
      * @return 时区名称
      */
@@ -95,6 +103,8 @@ public class DeviceInfo {
 
     /**
      * 获取设备尺寸，根据对角线的英寸值得出
+     * Returns 2 for a diagonal of 7 inches or more, 1 for smaller screens, and 0 without a
+     * WindowManager. For example, 1080x1920 px at 480 dpi gives sqrt(2.25²+4²) ≈ 4.6, so 1.
      *
      * @return 设备尺寸
      */
@@ -108,7 +118,7 @@ public class DeviceInfo {
             display.getMetrics(metrics);
             double screenSize = Math
                     .sqrt((Math.pow(metrics.widthPixels / metrics.xdpi, 2) + Math
-                            .pow(metrics.heightPixels / metrics.ydpi, 2.0)));
+                            .pow(metrics.heightPixels / metrics.ydpi, 2.0))); // 屏幕尺寸
 
             if (screenSize >= 7.0) {
                 level = 2;
@@ -120,7 +130,7 @@ public class DeviceInfo {
     }
 
     /**
-     * 屏幕信息
+     * 屏幕信息（获取应用内显示数据）
      *
      * @param context
      * @return
@@ -144,7 +154,7 @@ public class DeviceInfo {
 
 
     /**
-     * 获取屏幕宽
+     * 获取屏幕宽（获取屏幕的宽度px）
      *
      * @return 屏幕宽
      */
@@ -158,7 +168,7 @@ public class DeviceInfo {
     }
 
     /**
-     * 获取屏幕高
+     * 获取屏幕高（获取屏幕的高度px）
      *
      * @return 屏幕高
      */
@@ -189,6 +199,7 @@ public class DeviceInfo {
      */
     public String getAndroidId() {
         final String androidId = this.androidId;
+        // Cached once it is non-empty, so a failed or empty read is retried on the next call.
         if (TextUtils.isEmpty(androidId)) {
             try {
                 String android_id = Settings.Secure.getString(context.getContentResolver(),
@@ -205,6 +216,8 @@ public class DeviceInfo {
 
     /**
      * IMEI for single card phone or IMEI_SIM1 for dual card phone.
+     * Lookup order is in-memory value, then the value saved in prefs, then the system. The system
+     * is asked at most once per process, because imeiFetched is set in finally.
      */
     private String fetchImei(int phoneType) {
         LoginPrefs prefs = LoginPrefs.getInstance(context);
@@ -212,9 +225,11 @@ public class DeviceInfo {
 
             switch (phoneType) {
                 case 0://IMEI_SINGLE
+                    // 先取内存中的 IMEI
                     if (!TextUtils.isEmpty(imei)) {
                         return imei;
                     }
+                    // 取用户缓存的 IMEI
                     imei = prefs.getImei();
                     if (!TextUtils.isEmpty(imei)) {
                         return imei;
@@ -228,6 +243,7 @@ public class DeviceInfo {
                 default:
                     break;
             }
+            // 再去系统 IMEI
             if (!hasPhoneStatePerm) {
                 Logger.debug("无 READ_PHONE_STATE 权限！");
                 return "";
@@ -239,7 +255,9 @@ public class DeviceInfo {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
-                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+                    // Only API 28 and below read the IMEI and SIM operator. The values are saved to
+                    // prefs so the cache can serve them later.
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) { // android 10 以下尝试获取 phone info 信息，获取后将不再获取该信息
                         imei = readImei(0);
                         simOperator = tm.getSimOperator();
                     } else {
@@ -252,6 +270,7 @@ public class DeviceInfo {
                 if (!TextUtils.isEmpty(simOperator)) {
                     prefs.setImsi(simOperator);
                 }
+                // Only slot 0 returns a value. Other slots only refresh prefs, then return "".
                 switch (phoneType) {
                     case 0:
                         return imei;
@@ -273,6 +292,10 @@ public class DeviceInfo {
         }
     }
 
+    /**
+     * From API 26 this calls getImei(slot) by reflection. On API 21-25 it reads a system property.
+     * If both give nothing, it falls back to getDeviceId.
+     */
     private String readImei(int type) {
         String PhoneDeviceId = "";
         try {
@@ -291,6 +314,8 @@ public class DeviceInfo {
         }
         if (TextUtils.isEmpty(PhoneDeviceId)) {
             String PhoneDeviceId1 = getDeviceIdFallback(type);
+            // A fallback value is only used if it has at least 15 characters. Otherwise the empty
+            // imei is returned.
             if (!TextUtils.isEmpty(PhoneDeviceId1)) {
                 if (PhoneDeviceId1.length() >= 15)
                     PhoneDeviceId = PhoneDeviceId1;
@@ -300,6 +325,10 @@ public class DeviceInfo {
     }
 
 
+    /**
+     * Reads a hidden system property by reflection. The "" passed to get is the default, and any
+     * reflection failure also gives "".
+     */
     private static String getSystemProperty(String key) {
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
@@ -312,6 +341,8 @@ public class DeviceInfo {
 
     private String getDeviceIdFallback(int type) {
         String DeviceIdFallback = "";
+        // The direct getDeviceId(slot) call needs API 23. Below that, the reflective call is the
+        // only route.
         DeviceIdFallback = getDeviceIdFromManager(type);
         if (TextUtils.isEmpty(DeviceIdFallback)) {
             DeviceIdFallback = getDeviceIdReflect(type);
@@ -341,6 +372,7 @@ public class DeviceInfo {
             Class<?> telephonyClass = tm.getClass();
             Method TeleachMethod = telephonyClass.getMethod("getDeviceId", int.class);
             Object Obdeviceld = TeleachMethod.invoke(tm, type);
+            // If invoke returns null, toString throws. The catch turns that into "".
             return Obdeviceld.toString();
         } catch (Throwable e) {
         }
@@ -349,7 +381,7 @@ public class DeviceInfo {
 
 
     /**
-     * 应用程序的版本名称
+     * 应用程序的版本名称（获取软件版本号）
      *
      * @return 如果发生异常返回空字符串，和没有版本号一样
      */
@@ -372,6 +404,9 @@ public class DeviceInfo {
 
     /**
      * check if data enabled
+     * Returns null when the state cannot be read. From API 21 it calls
+     * TelephonyManager.getDataEnabled by reflection; before that,
+     * ConnectivityManager.getMobileDataEnabled.
      */
     public Boolean getDataEnabled() {
         try {
@@ -405,7 +440,8 @@ public class DeviceInfo {
                             Class.forName(connectivityService.getClass()
                                     .getName())
                                     .getDeclaredMethod("getMobileDataEnabled");
-                    getMobileDataEnabled.setAccessible(true);
+                    getMobileDataEnabled.setAccessible(true); // Make the method callable
+                    // get the setting for "mobile data"
                     Object invoke = getMobileDataEnabled.invoke(connectivityService);
                     return (Boolean) invoke;
                 } catch (Exception e) {
@@ -420,7 +456,8 @@ public class DeviceInfo {
 
 
     /**
-     * 判断手机Sim card是否已经准备好
+     * 判断手机Sim card是否已经准备好（查询 Sim 卡是否准备就绪）
+     * Any state other than SIM_STATE_READY, or any exception, gives false.
      *
      * @return true sim card ready, otherwise false
      */
@@ -447,6 +484,7 @@ public class DeviceInfo {
 
     public int pxToDp(Context context, float px) {
         final float scale = context.getResources().getDisplayMetrics().density;
+        // Truncates instead of rounding. For example, 100 px at density 3.0 gives 33.
         int dp = (int) ((px / scale));
         return dp;
     }

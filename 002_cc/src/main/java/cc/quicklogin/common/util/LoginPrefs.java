@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 /**
  * SDK持久存储类
+ * Values go through BasePrefs, so keys are MD5-hashed and strings are AES-encrypted in the
+ * "quick_login_common" file.
  */
 public class LoginPrefs extends BasePrefs {
     private static LoginPrefs instance = null;
@@ -62,6 +64,9 @@ public class LoginPrefs extends BasePrefs {
         putString("login_imsi", imsi);
     }
 
+    /**
+     * Empty values are ignored, so a stored OAID can never be cleared through this setter.
+     */
     public void setOaid(String oaid) {
         if (!TextUtils.isEmpty(oaid)) {
             cachedOaid = oaid;
@@ -70,6 +75,8 @@ public class LoginPrefs extends BasePrefs {
     }
 
     public String getOaid() {
+        // The in-memory OAID is only set by setOaid. Before that, every call decrypts from
+        // storage.
         return cachedOaid != null ? cachedOaid : getDecryptedString("miit_oaid");
     }
 
@@ -86,6 +93,7 @@ public class LoginPrefs extends BasePrefs {
     }
 
     public String getSecurityKey() {
+        // If nothing is stored, this returns generateId() without saving it.
         return getString("security_key", Md5Hasher.generateId());
     }
 
@@ -97,6 +105,9 @@ public class LoginPrefs extends BasePrefs {
         return TextUtils.isEmpty(bitlibDeviceId) ? getDecryptedString("bitlib_device_id") : bitlibDeviceId;
     }
 
+    /**
+     * Unlike setOaid and setAuth, this accepts empty values and overwrites the stored one.
+     */
     public void setBitlibDeviceId(String bitlibDeviceId) {
         this.bitlibDeviceId = bitlibDeviceId;
         putString("bitlib_device_id", bitlibDeviceId);

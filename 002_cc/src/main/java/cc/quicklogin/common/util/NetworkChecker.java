@@ -30,6 +30,7 @@ public class NetworkChecker {
                 result = false;
             } else {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    // Before API 23, this relies on the older NetworkInfo connected state.
                     final NetworkInfo current = cm.getActiveNetworkInfo();
                     result = current != null && current.isConnected();
                 } else {
@@ -39,6 +40,8 @@ public class NetworkChecker {
                         if (capabilities == null) {
                             result = false;
                         } else {
+                            // From API 23, a network counts only if its transport is Wi-Fi,
+                            // cellular, Ethernet or VPN. Other transports give false.
                             result = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                                     || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                                     || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)

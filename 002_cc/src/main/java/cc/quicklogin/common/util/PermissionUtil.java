@@ -11,6 +11,8 @@ public class PermissionUtil {
      *
      * @param perm 待判断的权限
      * @return 是否有权限
+     * Below API 23, permissions are granted at install time, so this returns true. On API 23 and
+     * above it returns false for apps targeting below 23, and true if the check throws.
      */
     public static boolean hasPermission(Context context, String perm) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -34,6 +36,7 @@ public class PermissionUtil {
      * 获取应用的targetSdkVersion
      */
     public static int getTargetSdkVersion(Context context) {
+        // Stays -1 when the package info cannot be read. hasPermission then returns false.
         int target = -1;
         try {
             ApplicationInfo appInfo = context.getPackageManager().getPackageInfo(

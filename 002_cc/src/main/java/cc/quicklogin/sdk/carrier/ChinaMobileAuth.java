@@ -32,6 +32,7 @@ public class ChinaMobileAuth {
                         try {
                             ChinaMobileAuth.this.lock.notifyAll();
                         } catch (Exception e) {
+                            //不处理
                         }
                     }
                 }
@@ -41,18 +42,20 @@ public class ChinaMobileAuth {
 
                 }
             });
+            // Wait up to 3 seconds for the cellular network to become available
             if (network == null) {
                 synchronized (lock) {
                     try {
                         lock.wait(3000);
                     } catch (InterruptedException e) {
+                        //不处理
                     }
                 }
             }
 
             if (network != null) {
                 String host = UrlUtils.extractHost(request.getUrl());
-                String response = HttpClient.getInstance(context).executeRaw(network, request.getUrl(), request.getMethod(), request.getParams(), request.getBody(), host, request.getContentType()).getBody();
+                String response = HttpClient.getInstance(context).executeRaw(network, request.getUrl(), request.getMethod(), request.getHeaders(), request.getBody(), host, request.getContentType()).getBody();
                 Logger.debug("response==" + response);
                 if (response != null && response.length() > 0) {
                     JSONObject jsonObject = new JSONObject(response);

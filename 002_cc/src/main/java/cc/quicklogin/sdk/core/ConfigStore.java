@@ -53,6 +53,7 @@ public class ConfigStore extends BasePrefs {
     private final static String CM_PHONE_ID = "cm_phone_id";
     private final static String ON_TYPE = "on_type";
     private final static String CLIENT_VALID = "client_valid";
+    private final static String CACHED_TOKEN = "cached_token";
 
 
     public long getLastUpdateTime() {
@@ -271,5 +272,16 @@ public class ConfigStore extends BasePrefs {
 
     public void setOnType(String onType) {
         putString(ON_TYPE, onType);
+    }
+
+    /**
+     * The gateway token kept by TokenRequest; CmAccessRequest sends it back.
+     */
+    public String getCachedToken() {
+        return getDecryptedString(CACHED_TOKEN);
+    }
+
+    public void setCachedToken(String token) {
+        putString(CACHED_TOKEN, token);
     }
 }

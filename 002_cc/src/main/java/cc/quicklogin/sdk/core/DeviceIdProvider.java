@@ -12,31 +12,31 @@ import java.util.UUID;
 public class DeviceIdProvider {
     public static String getDeviceId(Context context) {
         LoginPrefs loginPrefs = LoginPrefs.getInstance(context);
-        String deviceId = loginPrefs.getStoredDeviceId();
+        String deviceId = loginPrefs.getBitlibDeviceId();
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
         } else {
             String imei = validateImei(DeviceInfo.getInstance(context).getDeviceId());
             if (imei != null) {
                 deviceId = Md5Hasher.md5(imei) + "1";
-                loginPrefs.setStoredDeviceId(deviceId);
+                loginPrefs.setBitlibDeviceId(deviceId);
                 return deviceId;
             } else {
                 String oaid = loginPrefs.getOaid();
                 if (!TextUtils.isEmpty(oaid)) {
                     deviceId = Md5Hasher.md5(oaid) + "2";
-                    loginPrefs.setStoredDeviceId(deviceId);
+                    loginPrefs.setBitlibDeviceId(deviceId);
                     return deviceId;
                 } else {
                     String androidId = DeviceInfo.getInstance(context).getAndroidId();
                     if (!TextUtils.isEmpty(androidId)) {
                         deviceId = Md5Hasher.md5(androidId) + "3";
-                        loginPrefs.setStoredDeviceId(deviceId);
+                        loginPrefs.setBitlibDeviceId(deviceId);
                         return deviceId;
                     } else {
                         String uuid = UUID.randomUUID().toString();
                         deviceId = Md5Hasher.md5(uuid) + "4";
-                        loginPrefs.setStoredDeviceId(deviceId);
+                        loginPrefs.setBitlibDeviceId(deviceId);
                         return deviceId;
                     }
                 }

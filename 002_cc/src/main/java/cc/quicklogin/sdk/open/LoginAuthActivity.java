@@ -36,7 +36,7 @@ import cc.quicklogin.common.util.ColorUtils;
 import cc.quicklogin.common.util.DeviceInfo;
 import cc.quicklogin.sdk.R;
 import cc.quicklogin.sdk.ui.ClickableView;
-import cc.quicklogin.sdk.ui.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cc.quicklogin.sdk.ui.PrivacyDialog;
 import cc.quicklogin.sdk.ui.SdkInstance;
 
@@ -45,7 +45,7 @@ import java.util.Locale;
 
 /**
  * Login screen built entirely in code from the shared AuthUIConfig. It talks to the rest of the
- * SDK only through LocalBroadcaster: it listens on LOGIN_ACTION and reports on MAIN_ACTION with an
+ * SDK only through LocalBroadcastManager: it listens on LOGIN_ACTION and reports on MAIN_ACTION with an
  * integer "code" extra.
  */
 public class LoginAuthActivity extends Activity {
@@ -107,10 +107,10 @@ public class LoginAuthActivity extends Activity {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cc.bitlib.quicklogin.LOGIN_ACTION");
-        // Registered on the SDK context's LocalBroadcaster and removed in onDestroy. The
+        // Registered on the SDK context's LocalBroadcastManager and removed in onDestroy. The
         // registration must stay paired with that unregister, or the receiver outlives the
         // activity.
-        LocalBroadcaster.getInstance(SdkInstance.getInstance().getContext()).registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(SdkInstance.getInstance().getContext()).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     /**
@@ -439,7 +439,7 @@ public class LoginAuthActivity extends Activity {
                     Intent intent = new Intent();
                     intent.setAction("cc.bitlib.quicklogin.MAIN_ACTION");
                     intent.putExtra("code", 50104);
-                    LocalBroadcaster.getInstance(SdkInstance.getInstance().getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(SdkInstance.getInstance().getContext()).sendBroadcast(intent);
                 } else {
                     Toast toast = Toast.makeText(SdkInstance.getInstance().getContext(), "请先同意条款", Toast.LENGTH_SHORT);
                     // A configured duration of 0 means short; any other value means long.
@@ -482,7 +482,7 @@ public class LoginAuthActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setAction("cc.bitlib.quicklogin.MAIN_ACTION");
                 intent.putExtra("code", 50103);
-                LocalBroadcaster.getInstance(SdkInstance.getInstance().getContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(SdkInstance.getInstance().getContext()).sendBroadcast(intent);
                 finish();
             }
         });
@@ -850,7 +850,7 @@ public class LoginAuthActivity extends Activity {
         Intent intent = new Intent();
         intent.setAction("cc.bitlib.quicklogin.MAIN_ACTION");
         intent.putExtra("code", 50102);
-        LocalBroadcaster.getInstance(SdkInstance.getInstance().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(SdkInstance.getInstance().getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -860,7 +860,7 @@ public class LoginAuthActivity extends Activity {
         Intent intent = new Intent();
         intent.setAction("cc.bitlib.quicklogin.MAIN_ACTION");
         intent.putExtra("code", 50106);
-        LocalBroadcaster.getInstance(SdkInstance.getInstance().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(SdkInstance.getInstance().getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -870,7 +870,7 @@ public class LoginAuthActivity extends Activity {
         Intent intent = new Intent();
         intent.setAction("cc.bitlib.quicklogin.MAIN_ACTION");
         intent.putExtra("code", 50107);
-        LocalBroadcaster.getInstance(SdkInstance.getInstance().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(SdkInstance.getInstance().getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -885,7 +885,7 @@ public class LoginAuthActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcaster.getInstance(SdkInstance.getInstance().getContext()).unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(SdkInstance.getInstance().getContext()).unregisterReceiver(broadcastReceiver);
     }
 
     /**

@@ -7,7 +7,7 @@ import cc.quicklogin.common.http.ApiRequest;
 import cc.quicklogin.common.http.HttpClientResponse;
 import cc.quicklogin.common.http.RequestListener;
 import cc.quicklogin.common.util.Logger;
-import cc.quicklogin.sdk.config.CarrierConfig;
+import cc.quicklogin.sdk.model.CarrierConfig;
 import cc.quicklogin.sdk.core.ConfigParser;
 import cc.quicklogin.sdk.core.ConfigStore;
 import cc.quicklogin.sdk.core.RsaUtils;
@@ -20,6 +20,8 @@ import org.json.JSONObject;
 /**
  * Builds the signed pre-check GET request from the carrier config stored by ConfigStore, and hands
  * the raw response body to the callback unparsed.
+ * Pre-check call against the fixed endpoint; all query parameters are built in prepare() from the
+ * stored operator config, so prepare() must run before the request is sent.
  */
 public class PrecheckRequest extends ApiRequest {
 
@@ -33,8 +35,9 @@ public class PrecheckRequest extends ApiRequest {
         JSONObject json = new JSONObject();
 
         // With no stored carrier config there is nothing to sign with, so prepare stops with
-        // CONFIG_MISSING instead of sending a request.
-        CarrierConfig carrierConfig = ConfigParser.parseInitParams(ConfigStore.getInstance(mContext).getOperatorInfo());
+        // CONFIG_MISSING instead of sending a request (rather than falling back to defaults,
+        // despite what the log text says).
+        CarrierConfig carrierConfig = ConfigParser.parseInitParams(ConfigStore.getInstance(context).getOperatorInfo());
 
         if (carrierConfig == null) {
             Logger.debug("未获取到配置信息，预取号使用SDK默认配置信息");
@@ -44,13 +47,15 @@ public class PrecheckRequest extends ApiRequest {
         // The same millisecond value goes into both the signed string and the timestamp parameter,
         // so both must use this one read.
         long time = System.currentTimeMillis();
+        // Every value is read with the same argument 3, so all parameters and the sign come from
+        // one config entry.
         String clientType = carrierConfig.getClientType(3);
         String version = carrierConfig.getVersion(3);
-        String clientId = carrierConfig.getClientId(3);
+        String clientId = carrierConfig.getAppId(3);
         String format = carrierConfig.getFormat(3);
         String callBack = carrierConfig.getCallback(3);
         String businessType = carrierConfig.getBusinessType(3);
-        String signKey = carrierConfig.getSignKey(3);
+        String signKey = carrierConfig.getPrivateKey(3);
 
         // Field order in the signed string is fixed: business_type, callback, client_id,
         // client_type, format, timestamp, version. Reordering the appends changes the signature.
@@ -108,7 +113,7 @@ public class PrecheckRequest extends ApiRequest {
 
     @Override
     public int getPriority() {
-        return 10;
+        return 10; // 预取号优先级
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import cc.quicklogin.common.exception.WebErrors;
 import cc.quicklogin.common.util.Logger;
 import cc.quicklogin.sdk.error.ErrorCode;
-import cc.quicklogin.sdk.auth.AuthCallback;
-import cc.quicklogin.sdk.auth.TokenResult;
+import cc.quicklogin.sdk.callback.AuthCallback;
+import cc.quicklogin.sdk.callback.TokenResult;
 import cc.quicklogin.sdk.core.ConfigParser;
 import cc.quicklogin.sdk.core.ConfigStore;
 import cc.quicklogin.sdk.model.AppCredentials;
@@ -63,7 +63,7 @@ public class TelecomPreFetcher {
         }else {
             //根据类型配置选择ct1或ct2配置
             String cct = "0";
-            if(carrierTypes.getType().equals("1")){
+            if(carrierTypes.getCtType().equals("1")){
                 cct = "1";
             }else {
                 cct = "0";

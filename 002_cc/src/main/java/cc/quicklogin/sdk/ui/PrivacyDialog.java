@@ -77,7 +77,8 @@ public class PrivacyDialog extends Dialog {
             }
         });
 
-        // JavaScript is enabled before loadUrl so the first page runs with it on.
+        // JavaScript is enabled before loadUrl so the first page runs with it on; DOM storage is
+        // set only after loadUrl has been called.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url);
         webView.getSettings().setDomStorageEnabled(true);

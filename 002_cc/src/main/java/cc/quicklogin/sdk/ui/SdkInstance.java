@@ -15,8 +15,8 @@ public class SdkInstance {
     private AuthUIConfig uiConfig;
 
     /**
-     * Only the first call creates the instance; later calls return it and ignore their context and
-     * listener.
+     * Only the first call creates the instance (double-checked locking on the volatile field); later
+     * calls return it and ignore their context and listener.
      */
     public static SdkInstance getInstance(Context context, InitResultListener listener) {
         if (instance == null) {

@@ -21,6 +21,14 @@ public class LanguageText {
 			"服务条款", "服務條款", "Service Term"
 	};
 
+	/**
+	 * Title of the clause page when none is given, indexed by the app language type in the same
+	 * language order.
+	 */
+	public static final String DEFAULT_CLAUSE_TITLE[] = {
+			"服务条款", "服務條款", "Service Terms"
+	};
+
 	public static final class AesKeyConfig {
 		public static String keyName = "aes_key";
 	}

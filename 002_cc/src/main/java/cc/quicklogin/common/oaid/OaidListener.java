@@ -1,0 +1,5 @@
+package cc.quicklogin.common.oaid;
+
+public interface OaidListener {
+    void onOaid(String oaid);
+}

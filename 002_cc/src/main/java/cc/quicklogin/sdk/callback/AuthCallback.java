@@ -1,0 +1,9 @@
+package cc.quicklogin.sdk.callback;
+
+import cc.quicklogin.common.exception.WebException;
+
+public interface AuthCallback {
+    void onSuccess(TokenResult result);
+
+    void onFailure(WebException exception);
+}

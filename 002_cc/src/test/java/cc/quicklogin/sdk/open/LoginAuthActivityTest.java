@@ -1,0 +1,196 @@
+package cc.quicklogin.sdk.open;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import cc.quicklogin.sdk.LoginHelper;
+
+import cc.quicklogin.sdk.R;
+import cc.quicklogin.sdk.error.ErrorCode;
+import cc.quicklogin.sdk.ui.SdkInstance;
+import stubs.device.StubDevice;
+import stubs.server.LoginServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginAuthActivityTest {
+    private final List<Integer> codes = new ArrayList<>();
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            codes.add(intent.getIntExtra("code", -1));
+        }
+    };
+    private Application app;
+    static final LinkedBlockingQueue<LoginInfo> dbg = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SdkInstance.getInstance(app, null);
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("cc.bitlib.quicklogin.MAIN_ACTION"));
+    }
+
+    @After
+    public void tearDown() {
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+    }
+
+    /** Opens the page the way LoginHelper does: config on SdkInstance, number and carrier as extras. */
+    private LoginAuthActivity open(AuthUIConfig config, String mobile) {
+        SdkInstance.getInstance().setUiConfig(config);
+        Intent intent = new Intent(app, LoginAuthActivity.class)
+                .putExtra("mobile", mobile).putExtra("operatorType", OperatorType.CM.getName());
+        return Robolectric.buildActivity(LoginAuthActivity.class, intent).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String phoneText(LoginAuthActivity page) {
+        return ((TextView) ((ViewGroup) page.findViewById(R.id.quick_login_phone_view)).getChildAt(0)).getText().toString();
+    }
+
+    /** The page LoginHelper starts once a number is fetched (it starts it from a worker thread). */
+    private Intent waitForPage() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(50);
+        }
+        LoginInfo d = dbg.peek();
+        throw new AssertionError("auth page not started " + (d == null ? null : d.getResultCode() + " " + d.getMsg()));
+    }
+
+    @Test
+    public void pageOpenedByLoginHelperHandsOverTheHeldResult() throws Exception {
+        LoginServer.start();
+        StubDevice.cellular(app, "46000");
+        LoginHelper helper = LoginHelper.init(app, "demo-key", null);
+        final LinkedBlockingQueue<LoginInfo> results = dbg;
+        helper.setDebug();
+        LoginResultListener listener = new LoginResultListener() {
+            @Override
+            public void onComplete(LoginInfo info) {
+                results.add(info);
+            }
+        };
+        AuthUIConfig config = new AuthUIConfig.Builder().setCheckboxChecked(true).create();
+        helper.getAccessCode(listener, 8000, config, OperatorType.CM);
+        Intent intent = waitForPage();
+        assertEquals(LoginAuthActivity.class.getName(), intent.getComponent().getClassName());
+        System.out.println("UI-SCRATCH " + intent.getExtras() + " results=" + results);
+        assertTrue(results.isEmpty());
+
+        LoginAuthActivity page = Robolectric.buildActivity(LoginAuthActivity.class, intent).setup().get();
+        assertEquals(intent.getStringExtra("mobile"), phoneText(page));
+        page.findViewById(R.id.quick_login_login_btn).performClick();
+        idle();
+        LoginInfo info = results.poll(5, TimeUnit.SECONDS);
+        assertEquals(0, info.getResultCode());
+        assertEquals(intent.getStringExtra("mobile"), info.getMobile());
+        assertNotNull(info.getAccessCode());
+
+        // back on the next page is a user cancel
+        helper.getAccessCode(listener, 8000, config, OperatorType.CM);
+        page = Robolectric.buildActivity(LoginAuthActivity.class, waitForPage()).setup().get();
+        page.onBackPressed();
+        idle();
+        info = results.poll(5, TimeUnit.SECONDS);
+        System.out.println("UI-SCRATCH2 " + info.getResultCode() + " " + info.getMsg() + " rest=" + results);
+        assertEquals(ErrorCode.USER_CANCEL.getCode(), info.getResultCode());
+    }
+
+    @Test
+    public void pageShowsNumberAndClauseAndReportsEachAction() {
+        LoginAuthActivity page = open(new AuthUIConfig.Builder().create(), "138****0001");
+        assertEquals("138****0001", phoneText(page));
+        String clause = ((TextView) page.findViewById(R.id.quick_login_privacy_textview)).getText().toString();
+        assertTrue(clause, clause.startsWith("同意《中国移动认证服务条款》"));
+
+        // box unchecked: only the toast, nothing reported
+        Button login = page.findViewById(R.id.quick_login_login_btn);
+        login.performClick();
+        idle();
+        assertEquals("请先同意条款", ShadowToast.getTextOfLatestToast());
+        assertTrue(codes.isEmpty());
+
+        // box checked: 50104, and the button is disabled against a second tap
+        ((CheckBox) page.findViewById(R.id.quick_login_privacy_checkbox)).setChecked(true);
+        login.performClick();
+        idle();
+        assertEquals(Arrays.asList(50104), codes);
+        assertFalse(login.isEnabled());
+
+        // 50108 rebuilds the page from the new extras, 50101 closes it
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("cc.bitlib.quicklogin.LOGIN_ACTION")
+                .putExtra("code", 50108).putExtra("mobile", "139****0002").putExtra("operatorType", OperatorType.CM.getName()));
+        idle();
+        assertEquals("139****0002", phoneText(page));
+        assertTrue(((Button) page.findViewById(R.id.quick_login_login_btn)).isEnabled());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("cc.bitlib.quicklogin.LOGIN_ACTION").putExtra("code", 50101));
+        idle();
+        assertTrue(page.isFinishing());
+
+        // other login: 50103 and close; back: 50102
+        page = open(new AuthUIConfig.Builder().create(), "138****0001");
+        ((ViewGroup) page.findViewById(R.id.quick_login_other_view)).getChildAt(0).performClick();
+        idle();
+        assertTrue(page.isFinishing());
+        page = open(new AuthUIConfig.Builder().create(), "138****0001");
+        page.onBackPressed();
+        idle();
+        assertEquals(Arrays.asList(50104, 50103, 50102), codes);
+    }
+
+    @Test
+    public void colourThatHidesTextReports50107() {
+        // a plain colour and a resource id of the same colour count as the same
+        LoginAuthActivity page = open(new AuthUIConfig.Builder().setNumberColor(Color.WHITE).create(), "138****0001");
+        idle();
+        assertEquals(Arrays.asList(50107), codes);
+        assertTrue(page.isFinishing());
+
+        codes.clear();
+        page = open(new AuthUIConfig.Builder().setBackgroundColor(Color.BLACK).setNumberColor(Color.WHITE)
+                .setSloganTextColor(Color.GRAY).setAppPrivacyColor(Color.GRAY, Color.BLUE).create(), "138****0001");
+        idle();
+        assertTrue(codes.isEmpty());
+        assertFalse(page.isFinishing());
+    }
+}
