@@ -78,6 +78,8 @@ public class PlatformSDKTest {
         assertTrue(PlatformSDK.getDeviceData().contains("\"sdk\":\"35\""));
         PlatformSDK.setPasteboardText("copied");
         assertEquals("copied", PlatformSDK.getClipboardText());
+        assertTrue(PlatformSDK.joinQQGroup("k1"));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("mqqopensdkapi://bizAgent/qm/qr?"));
 
         PlatformSDK.dropHTPData = false;
         PlatformSDK.setYidunRoleInfo("r9", "n", "a", "s", "{}");

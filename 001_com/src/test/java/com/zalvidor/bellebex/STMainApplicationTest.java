@@ -10,6 +10,7 @@ import com.bellebex.commonlib.serice.STRouterUtil;
 import com.zalvidor.main.activity.STRouterImpl;
 import com.zalvidor.sdklib.umeng.UmengDelegate;
 
+import com.zalvidor.main.flutter.DartSide;
 import io.flutter.embedding.engine.FlutterEngineCache;
 
 import org.junit.After;
@@ -26,8 +27,8 @@ import java.io.File;
 public class STMainApplicationTest {
 
     @After
-    public void tearDown() {
-        FlutterEngineCache.getInstance().clear();
+    public void tearDown() throws Exception {
+        DartSide.reset();
     }
 
     private static boolean logged(String tag, String msg) {

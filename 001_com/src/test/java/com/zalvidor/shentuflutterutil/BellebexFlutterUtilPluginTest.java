@@ -16,9 +16,10 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.provider.Settings;
 
-import io.flutter.embedding.engine.FlutterEngineCache;
+import com.zalvidor.main.flutter.DartSide;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +36,14 @@ import java.util.Map;
 public class BellebexFlutterUtilPluginTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void setUp() throws Exception {
+        DartSide.fresh();
+    }
+
     @After
-    public void tearDown() {
-        FlutterEngineCache.getInstance().clear();
+    public void tearDown() throws Exception {
+        DartSide.reset();
     }
 
     @Test

@@ -6,12 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zalvidor.main.activity.STMainActivity;
 
 import org.junit.Test;
@@ -22,6 +28,10 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.device.StubDevice;
+import stubs.server.LoginServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -56,14 +66,19 @@ public class AppLauncher {
             File callFile = File.createTempFile("dart-calls", ".txt");
             Files.write(callFile.toPath(), calls.getBytes(StandardCharsets.UTF_8));
             System.setProperty("flutter.dart.calls", callFile.getPath());
+            ShadowLog.stream = System.out;
             bindServices();
+            LoginServer.start();
+            // the device: a SIM with mobile data, and its Android id
+            StubDevice.cellular(app);
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c71b04e8d65");
 
+            say("starting " + STMainActivity.class.getName());
             Robolectric.buildActivity(STMainActivity.class).setup();
-            say("started " + STMainActivity.class.getName());
             run(Duration.ofSeconds(20));
-            // the game screen hands Yidun's heartbeat to the game every 30 s
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            answerWechatSignIn();
             run(Duration.ofSeconds(2));
+            LoginServer.stop();
         }
 
         /** Idles the main looper for the given real time, starting the activities the app asks for. */
@@ -92,6 +107,26 @@ public class AppLauncher {
             say("started " + type.getName() + " for " + intent.getAction());
         }
 
+        /** WeChat (absent here) answers the sign-in the way it does: into the app's WXEntryActivity. */
+        private void answerWechatSignIn() {
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.code = "wx-auth-" + Long.toHexString(System.nanoTime());
+            resp.state = "bellebex";
+            Bundle bundle = new Bundle();
+            resp.toBundle(bundle);
+            bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+            MMessageActV2.Args args = new MMessageActV2.Args();
+            args.targetPkgName = app.getPackageName();
+            args.bundle = bundle;
+            say("WeChat answers the sign-in with code " + resp.code);
+            MMessageActV2.send(new ContextWrapper(app) {
+                @Override
+                public String getPackageName() {
+                    return "com.tencent.mm";
+                }
+            }, args);
+        }
+
         /** Binding one of the app's services connects to that service's own binder. */
         @SuppressWarnings("unchecked")
         private void bindServices() throws Exception {
@@ -103,6 +138,7 @@ public class AppLauncher {
                 shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
                         Robolectric.buildService(type, intent).create().get().onBind(intent));
             }
+            shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         }
 
         private static void say(String line) {

@@ -3,6 +3,7 @@ package com.bellebex.commonlib.utils;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
 
 public class AppUpdateUtil {
     /**
@@ -23,7 +24,7 @@ public class AppUpdateUtil {
             request.setVisibleInDownloadsUi(true);//在系统下载管理界面中可见
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setMimeType("application/vnd.android.package-archive");
-            request.setDestinationInExternalPublicDir(subPath, title);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, subPath + title);
             downloadID = downloadManager.enqueue(request);
         } catch (Exception e) {
 

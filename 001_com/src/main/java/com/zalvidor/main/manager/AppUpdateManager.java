@@ -40,7 +40,7 @@ public class AppUpdateManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/bellebex/";
+                String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/bellebex/";
                 int start = url.lastIndexOf('/');
                 int end = url.lastIndexOf('.');
                 String fileName = url.substring(start + 1, end) + "_st_" + cVersion + "_" + agentId + ".apk";

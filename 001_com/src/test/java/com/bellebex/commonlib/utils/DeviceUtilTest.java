@@ -27,8 +27,9 @@ import org.robolectric.shadows.ShadowWifiManager;
 public class DeviceUtilTest {
 
     @After
-    public void restoreOaid() {
+    public void restoreStatics() {
         DeviceUtil.setmOAID("unknown");
+        ShadowWifiManager.setSignalLevelInPercent(1f);
     }
 
     @Test

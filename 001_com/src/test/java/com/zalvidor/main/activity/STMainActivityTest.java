@@ -13,11 +13,11 @@ import android.os.Looper;
 import com.bellebex.commonlib.event.MainEvent;
 import com.bellebex.commonlib.utils.WechatUtil;
 
-import io.flutter.embedding.engine.FlutterEngineCache;
-
+import com.zalvidor.main.flutter.DartSide;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +38,15 @@ public class STMainActivityTest {
     private static final String GAME_ACTION = "com.zalvidor.bellebex.subprocess.STGameActivity";
     private ActivityController<STMainActivity> controller;
 
+    @Before
+    public void setUp() throws Exception {
+        DartSide.fresh();
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.destroy();
-        FlutterEngineCache.getInstance().clear();
+        DartSide.reset();
         System.clearProperty("flutter.dart.calls");
     }
 

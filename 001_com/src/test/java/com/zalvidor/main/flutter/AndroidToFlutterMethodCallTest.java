@@ -12,10 +12,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
+import cc.quicklogin.sdk.LoginHelper;
+
 import com.bellebex.commonlib.utils.WechatUtil;
 import com.zalvidor.main.activity.STMainActivity;
 
-import io.flutter.embedding.engine.FlutterEngineCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import stubs.device.StubDevice;
+import stubs.server.LoginServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidToFlutterMethodCallTest {
@@ -36,15 +42,16 @@ public class AndroidToFlutterMethodCallTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        DartSide.fresh();
         app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(STMainActivity.class).setup();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.destroy();
-        FlutterEngineCache.getInstance().clear();
+        DartSide.reset();
     }
 
     private static boolean logged(String tag, String msg) {
@@ -106,5 +113,23 @@ public class AndroidToFlutterMethodCallTest {
         assertTrue(logged("openinstall", "init openinstall-key"));
         assertTrue(logged("openinstall", "reportRegister"));
         assertTrue(logged("openinstall", "reportEffectPoint ev 1"));
+    }
+
+    @Test
+    public void bitLibOneKeyInitAndLoginGoThroughTheLoginSdk() throws Exception {
+        Field helper = LoginHelper.class.getDeclaredField("instance"); // a new install: no helper yet
+        helper.setAccessible(true);
+        helper.set(null, null);
+        LoginServer.start();
+        StubDevice.cellular(app, "46000");
+        try {
+            assertEquals(true, DartSide.await(NATIVE, "initBitLibOneKey", "demo-app-key", 15000));
+            Map<?, ?> login = (Map<?, ?>) DartSide.await(NATIVE, "bitLibOneKeyLogin", null, 15000);
+            assertEquals(login.toString(), 0, login.get("resultCode"));
+            assertTrue(login.toString(), !((String) login.get("accessCode")).isEmpty());
+        } finally {
+            StubDevice.off();
+            LoginServer.stop();
+        }
     }
 }

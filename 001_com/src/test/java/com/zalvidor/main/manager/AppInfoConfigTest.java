@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class AppInfoConfigTest {
     public void freshInstance() throws Exception {
         set(AppInfo.class, "instance", null);
         info = AppInfo.getInstance();
+    }
+
+    @After
+    public void dropInstance() throws Exception {
+        set(AppInfo.class, "instance", null);
     }
 
     private static InputStream xml(String body) {

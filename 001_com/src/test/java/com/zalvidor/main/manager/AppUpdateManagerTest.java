@@ -21,7 +21,7 @@ import com.bellebex.commonlib.utils.AppUpdateUtil;
 import com.zalvidor.main.activity.STMainActivity;
 import com.zalvidor.main.broadcast.DownloadReceiver;
 
-import io.flutter.embedding.engine.FlutterEngineCache;
+import com.zalvidor.main.flutter.DartSide;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.HashMap;
@@ -45,17 +46,21 @@ public class AppUpdateManagerTest {
     private File apk;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        DartSide.fresh();
         app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(STMainActivity.class).setup();
-        apk = new File(Environment.getExternalStorageDirectory(), "bellebex/game_st_3_7.apk");
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        // as on a device, the public folders lie in the external storage (FileProvider's external-path)
+        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        apk = new File(downloads, "bellebex/game_st_3_7.apk");
         AppUpdateUtil.downloadID = 0;
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.destroy();
-        FlutterEngineCache.getInstance().clear();
+        DartSide.reset();
     }
 
     private ShadowDownloadManager downloads() {
@@ -82,7 +87,7 @@ public class AppUpdateManagerTest {
         assertEquals(1, downloads().getRequestCount());
         DownloadManager.Request request = downloads().getRequest(AppUpdateUtil.downloadID);
         assertEquals(URL, shadowOf(request).getUri().toString());
-        assertTrue(shadowOf(request).getDestination().getPath().endsWith("/bellebex/game_st_3_7.apk"));
+        assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/bellebex/game_st_3_7.apk"));
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, AppUpdateUtil.downloadID + 1);
@@ -91,7 +96,7 @@ public class AppUpdateManagerTest {
         new DownloadReceiver().onReceive(app, done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, AppUpdateUtil.downloadID));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.zalvidor.bellebex.provider/external/bellebex/game_st_3_7.apk", install.getDataString());
+        assertEquals("content://com.zalvidor.bellebex.provider/external/Download/bellebex/game_st_3_7.apk", install.getDataString());
     }
 
     @Test
@@ -104,7 +109,7 @@ public class AppUpdateManagerTest {
         signApk("0a0b");
         AppUpdateManager.getInstance().updateApp(controller.get(), URL, 3, 7);
         assertTrue(apk.exists());
-        assertEquals("content://com.zalvidor.bellebex.provider/external/bellebex/game_st_3_7.apk",
+        assertEquals("content://com.zalvidor.bellebex.provider/external/Download/bellebex/game_st_3_7.apk",
                 shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals(0, downloads().getRequestCount());
 

@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import com.bellebex.commonlib.event.PayEvent;
 import com.ipaynow.plugin.api.IpaynowPlugin;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -17,6 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.zalvidor.main.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -122,6 +122,7 @@ public class WechatDelegateTest {
         WechatDelegate d = delegate("wx0001");
         d.shareCapture(2, png.getPath());
         d.shareWebpage(1, "https://example.com/p", "title", "desc", 0);
+        d.shareWebpage(1, "https://example.com/p", "title", "desc", R.drawable.wxshare);
 
         SendMessageToWX.Req image = (SendMessageToWX.Req) sent.get(0);
         assertTrue(image.message.mediaObject instanceof WXImageObject);
@@ -131,6 +132,7 @@ public class WechatDelegateTest {
         assertEquals("https://example.com/p", ((WXWebpageObject) page.message.mediaObject).webpageUrl);
         assertEquals("title", page.message.title);
         assertNull(page.message.thumbData);          // icon 0: no thumbnail
+        assertTrue(((SendMessageToWX.Req) sent.get(2)).message.thumbData.length > 0);
     }
 
     @Test

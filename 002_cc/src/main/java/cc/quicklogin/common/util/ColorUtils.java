@@ -12,6 +12,10 @@ import android.graphics.drawable.Drawable;
 public class ColorUtils {
 
     public static int getColor(Context context, int value) {
+        // 资源id的包号在0x01到0x7f之间，其余只能是颜色值
+        if ((value >>> 24) == 0 || (value >>> 24) > 0x7f) {
+            return value;
+        }
         try {
             return context.getResources().getColor(value, context.getTheme());
         } catch (Resources.NotFoundException e) {

@@ -10,6 +10,7 @@ import cc.quicklogin.common.util.DeviceInfo;
 import cc.quicklogin.common.util.LoginPrefs;
 import cc.quicklogin.common.util.Md5Hasher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class DeviceIdProviderTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        restart(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
         restart(true);
     }
 

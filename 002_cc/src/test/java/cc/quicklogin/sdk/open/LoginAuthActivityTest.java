@@ -29,13 +29,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import cc.quicklogin.common.http.HttpClient;
+import cc.quicklogin.common.http.NetworkRequester;
+import cc.quicklogin.common.http.RequestDispatcher;
+import cc.quicklogin.common.util.DeviceInfo;
+import cc.quicklogin.common.util.LoginPrefs;
 import cc.quicklogin.sdk.LoginHelper;
+import cc.quicklogin.sdk.core.ConfigStore;
+import cc.quicklogin.sdk.operator.CmPreFetcher;
+import cc.quicklogin.sdk.prefetch.TelecomPreFetcher;
 
 import cc.quicklogin.sdk.R;
 import cc.quicklogin.sdk.error.ErrorCode;
@@ -53,10 +63,20 @@ public class LoginAuthActivityTest {
         }
     };
     private Application app;
-    static final LinkedBlockingQueue<LoginInfo> dbg = new LinkedBlockingQueue<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The SDK keeps its state in singletons: each test starts from a new install.
+        for (Class<?> c : new Class<?>[]{LoginHelper.class, ConfigStore.class, LoginPrefs.class, HttpClient.class,
+                NetworkRequester.class, RequestDispatcher.class, DeviceInfo.class, SdkInstance.class,
+                TelecomPreFetcher.class, CmPreFetcher.class, LocalBroadcastManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
         app = RuntimeEnvironment.getApplication();
         SdkInstance.getInstance(app, null);
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("cc.bitlib.quicklogin.MAIN_ACTION"));
@@ -65,6 +85,8 @@ public class LoginAuthActivityTest {
     @After
     public void tearDown() {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+        StubDevice.off();
+        LoginServer.stop();
     }
 
     /** Opens the page the way LoginHelper does: config on SdkInstance, number and carrier as extras. */
@@ -84,7 +106,7 @@ public class LoginAuthActivityTest {
     }
 
     /** The page LoginHelper starts once a number is fetched (it starts it from a worker thread). */
-    private Intent waitForPage() throws InterruptedException {
+    private Intent waitForPage(Object results) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             idle();
             Intent intent = shadowOf(app).getNextStartedActivity();
@@ -93,17 +115,25 @@ public class LoginAuthActivityTest {
             }
             Thread.sleep(50);
         }
-        LoginInfo d = dbg.peek();
-        throw new AssertionError("auth page not started " + (d == null ? null : d.getResultCode() + " " + d.getMsg()));
+        throw new AssertionError("auth page not started; results " + results);
     }
 
     @Test
     public void pageOpenedByLoginHelperHandsOverTheHeldResult() throws Exception {
         LoginServer.start();
+        LoginServer.reset();
         StubDevice.cellular(app, "46000");
-        LoginHelper helper = LoginHelper.init(app, "demo-key", null);
-        final LinkedBlockingQueue<LoginInfo> results = dbg;
-        helper.setDebug();
+        final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        LoginHelper helper = LoginHelper.init(app, "demo-app-key", new InitResultListener() {
+            @Override
+            public void onComplete(boolean ok, String msg) {
+                results.add(ok + ":" + msg);
+            }
+        });
+        assertEquals("true:成功", results.poll(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 100 && ConfigStore.getInstance(app).getCachedToken().isEmpty(); i++) {
+            Thread.sleep(50);   // the gateway token comes after init
+        }
         LoginResultListener listener = new LoginResultListener() {
             @Override
             public void onComplete(LoginInfo info) {
@@ -112,27 +142,25 @@ public class LoginAuthActivityTest {
         };
         AuthUIConfig config = new AuthUIConfig.Builder().setCheckboxChecked(true).create();
         helper.getAccessCode(listener, 8000, config, OperatorType.CM);
-        Intent intent = waitForPage();
+        Intent intent = waitForPage(results);
         assertEquals(LoginAuthActivity.class.getName(), intent.getComponent().getClassName());
-        System.out.println("UI-SCRATCH " + intent.getExtras() + " results=" + results);
         assertTrue(results.isEmpty());
 
         LoginAuthActivity page = Robolectric.buildActivity(LoginAuthActivity.class, intent).setup().get();
         assertEquals(intent.getStringExtra("mobile"), phoneText(page));
         page.findViewById(R.id.quick_login_login_btn).performClick();
         idle();
-        LoginInfo info = results.poll(5, TimeUnit.SECONDS);
+        LoginInfo info = (LoginInfo) results.poll(5, TimeUnit.SECONDS);
         assertEquals(0, info.getResultCode());
         assertEquals(intent.getStringExtra("mobile"), info.getMobile());
         assertNotNull(info.getAccessCode());
 
         // back on the next page is a user cancel
         helper.getAccessCode(listener, 8000, config, OperatorType.CM);
-        page = Robolectric.buildActivity(LoginAuthActivity.class, waitForPage()).setup().get();
+        page = Robolectric.buildActivity(LoginAuthActivity.class, waitForPage(results)).setup().get();
         page.onBackPressed();
         idle();
-        info = results.poll(5, TimeUnit.SECONDS);
-        System.out.println("UI-SCRATCH2 " + info.getResultCode() + " " + info.getMsg() + " rest=" + results);
+        info = (LoginInfo) results.poll(5, TimeUnit.SECONDS);
         assertEquals(ErrorCode.USER_CANCEL.getCode(), info.getResultCode());
     }
 
