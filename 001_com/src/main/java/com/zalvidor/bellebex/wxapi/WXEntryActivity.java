@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * 微信授权登陆、分享的回调入口，把结果以广播转给 STMainActivity / STGameActivity
+ * 微信授权登陆、分享（及支付，见 WXPayEntryActivity）的回调入口，把结果以广播转给 STMainActivity / STGameActivity
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI wxApi;
@@ -35,7 +35,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void handleIntent(Intent intent) {
         if (!wxApi.handleIntent(intent, this)) {
-            LogUtil.print("WXEntryActivity handleIntent false");
+            LogUtil.print(getClass().getSimpleName() + " handleIntent false");
             finish();
         }
     }
@@ -47,7 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        LogUtil.print("WXEntryActivity type = " + resp.getType() + " errCode = " + resp.errCode);
+        LogUtil.print(getClass().getSimpleName() + " type = " + resp.getType() + " errCode = " + resp.errCode);
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         String action = null;
@@ -56,6 +56,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             action = "com.zalvidor.bellebex.wechat.share";
             bundle.putBoolean("wechat_share", resp.errCode == BaseResp.ErrCode.ERR_OK);
+        } else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            action = "com.zalvidor.bellebex.wechat.pay";
         }
         if (action != null) {
             Intent intent = new Intent(action);
