@@ -65,7 +65,14 @@ public class LoginHelperTest {
         LoginServer.start();
         LoginServer.reset();
         app = RuntimeEnvironment.getApplication();
-        // The SDK keeps its state in singletons: each test starts from a new install.
+        dropSingletons();
+        for (String prefs : new String[]{"quick_login_sdk", "quick_login_common"}) {
+            app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
+        }
+    }
+
+    /** The SDK keeps its state in singletons: each test starts from a new install. */
+    public static void dropSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{LoginHelper.class, ConfigStore.class, LoginPrefs.class, HttpClient.class,
                 NetworkRequester.class, RequestDispatcher.class, DeviceInfo.class, SdkInstance.class,
                 TelecomPreFetcher.class, CmPreFetcher.class, LocalBroadcastManager.class}) {
@@ -75,9 +82,6 @@ public class LoginHelperTest {
                     f.set(null, null);
                 }
             }
-        }
-        for (String prefs : new String[]{"quick_login_sdk", "quick_login_common"}) {
-            app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
         }
     }
 

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cc.quicklogin.common.exception.WebException;
-import cc.quicklogin.common.util.DeviceInfo;
+import cc.quicklogin.sdk.LoginHelperTest;
 import stubs.device.StubDevice;
 import stubs.server.LoginServer;
 
@@ -91,11 +90,7 @@ public class RequestDispatcherTest {
         LoginServer.start();
         LoginServer.reset();
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[]{RequestDispatcher.class, NetworkRequester.class, HttpClient.class, DeviceInfo.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        LoginHelperTest.dropSingletons();
         StubDevice.cellular(app);
         dispatcher = RequestDispatcher.getInstance(app);
     }

@@ -29,23 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import cc.quicklogin.common.http.HttpClient;
-import cc.quicklogin.common.http.NetworkRequester;
-import cc.quicklogin.common.http.RequestDispatcher;
-import cc.quicklogin.common.util.DeviceInfo;
-import cc.quicklogin.common.util.LoginPrefs;
 import cc.quicklogin.sdk.LoginHelper;
+import cc.quicklogin.sdk.LoginHelperTest;
 import cc.quicklogin.sdk.core.ConfigStore;
-import cc.quicklogin.sdk.operator.CmPreFetcher;
-import cc.quicklogin.sdk.prefetch.TelecomPreFetcher;
 
 import cc.quicklogin.sdk.R;
 import cc.quicklogin.sdk.error.ErrorCode;
@@ -66,17 +58,7 @@ public class LoginAuthActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The SDK keeps its state in singletons: each test starts from a new install.
-        for (Class<?> c : new Class<?>[]{LoginHelper.class, ConfigStore.class, LoginPrefs.class, HttpClient.class,
-                NetworkRequester.class, RequestDispatcher.class, DeviceInfo.class, SdkInstance.class,
-                TelecomPreFetcher.class, CmPreFetcher.class, LocalBroadcastManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        LoginHelperTest.dropSingletons();
         app = RuntimeEnvironment.getApplication();
         SdkInstance.getInstance(app, null);
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("cc.bitlib.quicklogin.MAIN_ACTION"));
