@@ -820,7 +820,7 @@ public class LoginAuthActivity extends Activity {
         } else {
             // 非弹窗模式
             int navBackOffsetY = authUIConfig.getNavBackOffsetY();
-            if (!authUIConfig.isDialog() && navBackOffsetY != NOT_SETTING_VALUE) {
+            if (!authUIConfig.isDialog()) {
                 navBackOffsetY += DeviceInfo.getInstance(getApplicationContext()).pxToDp(this, getStatusBarHeight());
             }
             addView(this, navBackView, convertDpToPixels(this, authUIConfig.getNavBackWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT),

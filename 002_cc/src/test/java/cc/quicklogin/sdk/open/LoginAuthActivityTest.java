@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -185,7 +186,24 @@ public class LoginAuthActivityTest {
         page = open(new AuthUIConfig.Builder().create(), "138****0001");
         page.onBackPressed();
         idle();
-        assertEquals(Arrays.asList(50104, 50103, 50102), codes);
+
+        // every element placed but the back icon: a touch at the login button's centre logs in
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+        page = open(new AuthUIConfig.Builder()
+                .setLogoOffset(null, 40, null, null).setNumberOffset(null, 140, null, null)
+                .setSloganOffset(null, 185, null, null).setLogBtnOffset(null, 230, null, null)
+                .setSwitchOffset(null, 300, null, null).setPrivacyOffset(null, null, null, 30).create(), "138****0001");
+        ((CheckBox) page.findViewById(R.id.quick_login_privacy_checkbox)).setChecked(true);
+        idle();
+        login = page.findViewById(R.id.quick_login_login_btn);
+        int[] at = new int[2];
+        login.getLocationInWindow(at);
+        float x = at[0] + login.getWidth() / 2f;
+        float y = at[1] + login.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals(Arrays.asList(50104, 50103, 50102, 50104), codes);
     }
 
     @Test

@@ -1,8 +1,10 @@
 // Stand-in for Flutter's embedding (DartExecutor). The Dart program is absent; this class plays
 // its part. When the entrypoint runs and the system property "flutter.dart.calls" names a file,
 // each line "<channel> <method> [<json arguments>]" (blank lines and "#" lines skipped; a JSON
-// object becomes a Map, an array a List, other values as they are, no argument null) is posted,
-// in order, to the main looper and handed to the handler set on that channel. It prints
+// object becomes a Map, an array a List, other values as they are, no argument null) is posted
+// to the main looper and handed to the handler set on that channel. As the Dart program awaits
+// each call, the next line is posted only when the previous call has replied (success, error or
+// notImplemented), so a call that never replies holds the ones after it. It prints
 // "dart -> <channel> <method> <args>" per call, "dart <- <method>: success <value>" /
 // "error <code> <message>" / "notImplemented" per reply, and "dart <= <channel> <method> <args>"
 // for each call Java sends to Dart (which the absent Dart side answers with success null).
@@ -56,9 +58,13 @@ public class DartExecutor implements BinaryMessenger {
             System.out.println("dart: cannot read " + file + ": " + e);
             return;
         }
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        for (String raw : lines) {
-            String line = raw.trim();
+        sendNext(lines.iterator(), new Handler(Looper.getMainLooper()));
+    }
+
+    /** Posts the next call in the file; its reply, from whatever thread, posts the one after it. */
+    private void sendNext(Iterator<String> lines, Handler mainHandler) {
+        while (lines.hasNext()) {
+            String line = lines.next().trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -73,7 +79,24 @@ public class DartExecutor implements BinaryMessenger {
                 continue;
             }
             MethodCall call = new MethodCall(method, arguments);
-            mainHandler.post(() -> handleMessageFromDart(channel, call, null));
+            MethodChannel.Result next = new MethodChannel.Result() {
+                @Override
+                public void success(Object result) {
+                    sendNext(lines, mainHandler);
+                }
+
+                @Override
+                public void error(String errorCode, String errorMessage, Object errorDetails) {
+                    sendNext(lines, mainHandler);
+                }
+
+                @Override
+                public void notImplemented() {
+                    sendNext(lines, mainHandler);
+                }
+            };
+            mainHandler.post(() -> handleMessageFromDart(channel, call, next));
+            return;
         }
     }
 
