@@ -12,11 +12,14 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.List;
@@ -65,16 +68,15 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
                 result.success("Android " + Build.VERSION.RELEASE);
                 break;
             case "readConfigXml":
-                try {
-                    // The asset stream is never closed. Any failure, including a missing asset,
-                    // reaches Dart as an empty string rather than an error.
-                    InputStream in = context.getAssets().open("config.xml");
-                    StringBuilder out = new StringBuilder();
+                // Any failure, including a missing asset, reaches Dart as an empty string rather
+                // than an error.
+                try (InputStream in = context.getAssets().open("config.xml")) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] b = new byte[4096];
                     for (int n; (n = in.read(b)) != -1;) {
-                      // Each 4096-byte chunk is decoded on its own with the default charset, so a
-                      // multi-byte character split across two reads comes out garbled.
-                      out.append(new String(b, 0, n));
+                      // The bytes are decoded once at the end, so a multi-byte character split
+                      // across two reads stays whole.
+                      out.write(b, 0, n);
                     }
                     result.success(out.toString());
                 }
@@ -84,12 +86,11 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
                 break;
 
             case "readAppStoreConfig":
-                try {
-                    InputStream in = context.getAssets().open("app_store_config.json");
-                    StringBuilder out = new StringBuilder();
+                try (InputStream in = context.getAssets().open("app_store_config.json")) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] b = new byte[4096];
                     for (int n; (n = in.read(b)) != -1;) {
-                        out.append(new String(b, 0, n));
+                        out.write(b, 0, n);
                     }
                     result.success(out.toString());
                 } catch (Exception e) {
@@ -157,7 +158,12 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
                         installIntent.setAction(Intent.ACTION_VIEW);
                         installIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        installIntent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+                        // From Android 7 a file:// URI may not leave the app: the file goes through the FileProvider.
+                        Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file)
+                                : Uri.fromFile(file);
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                         context.startActivity(installIntent);
                         result.success(true);
                     } catch (Exception e) {
@@ -213,8 +219,8 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
             case "vibrate":
                 try {
                     // Unboxing throws if "duration", "repeat" or "amplitude" is missing, and
-                    // size() throws if either list is missing. The catch below then only logs, and
-                    // the Dart call never gets a result.
+                    // size() throws if either list is missing. The catch below then logs it and
+                    // answers Dart with an error.
                     int duration = (int) call.argument("duration");
                     List<Integer> pattern = call.argument("pattern");
                     int repeat = (int) call.argument("repeat");
@@ -234,14 +240,15 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
                 catch(Exception ex)
                 {
                     Log.d("bellebex", ex.toString());
+                    result.error("vibrate", ex.toString(), null);
                 }
                 break;
 
             case "upgradeApp":
                 try{
                     String url = (String)call.argument("url");
-                    // A missing "version" or "promoterId" throws on unboxing and no broadcast is
-                    // sent. A success result is returned either way.
+                    // A missing "version" or "promoterId" throws on unboxing: no broadcast is sent
+                    // and Dart gets an error.
                     int version = (int)call.argument("version");
                     int promoterId = (int)call.argument("promoterId");
                     Intent upIntent = new Intent();
@@ -253,6 +260,8 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
                     context.sendBroadcast(upIntent);
                 }catch (Exception e){
                     Log.d("xmb", e.toString());
+                    result.error("upgradeApp", e.toString(), null);
+                    break;
                 }
 
                 result.success("");

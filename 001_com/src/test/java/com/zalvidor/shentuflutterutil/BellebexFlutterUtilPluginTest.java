@@ -1,6 +1,5 @@
 package com.zalvidor.shentuflutterutil;
 
-import static com.zalvidor.main.flutter.DartSide.NO_REPLY;
 import static com.zalvidor.main.flutter.DartSide.UTIL;
 import static com.zalvidor.main.flutter.DartSide.call;
 import static org.junit.Assert.assertArrayEquals;
@@ -75,11 +74,12 @@ public class BellebexFlutterUtilPluginTest {
         assertEquals(true, call(UTIL, "installApp", apk.getPath()));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("file://" + apk.getPath(), install.getDataString());
+        assertEquals("content://com.zalvidor.bellebex.provider/files/u.apk", install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
-    public void vibrateChoosesAStrategyAndMissingArgumentsGetNoReply() {
+    public void vibrateChoosesAStrategyAndMissingArgumentsGetAnError() {
         ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
         vibrator.setHasAmplitudeControl(true);
         assertEquals(true, call(UTIL, "hasVibrator", null));
@@ -104,7 +104,7 @@ public class BellebexFlutterUtilPluginTest {
 
         args.remove("repeat");
         args.put("pattern", Arrays.asList(0, 70));
-        assertEquals(NO_REPLY, call(UTIL, "vibrate", args));
+        assertEquals("error vibrate", call(UTIL, "vibrate", args));
         assertArrayEquals(new long[]{0, 50}, vibrator.getPattern());
 
         vibrator.setHasVibrator(false);

@@ -51,9 +51,10 @@ public class ChinaTelecomAuth {
                 }
             });
             Logger.debug("ctcc id start wait");
-            // Wait up to 3 seconds for the cellular network to become available
-            if (network == null) {
-                synchronized (lock2) {
+            // Wait up to 3 seconds for the cellular network to become available; checked under the
+            // lock, so a notify between the check and the wait is not missed
+            synchronized (lock2) {
+                if (network == null) {
                     try {
                         lock2.wait(3000);
                     } catch (InterruptedException e) {

@@ -128,6 +128,7 @@ public class STPermissionManager {
         //设置内容
         String message = "为了能正常进行游戏, 请开启" + permissionName;
         builder.setMessage(message);
+        builder.setCancelable(false);
         //设置确定按钮
         builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @Override

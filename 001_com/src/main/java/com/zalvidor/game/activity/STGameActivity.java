@@ -121,7 +121,11 @@ public class STGameActivity extends Cocos2dxActivity {
 		intentFilter2.addAction("com.zalvidor.bellebex.wechat.share");
 		intentFilter2.addAction("com.zalvidor.bellebex.wechat.pay");
 		wxReceiver = new WechatReceiver();
-		registerReceiver(wxReceiver, intentFilter2);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(wxReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(wxReceiver, intentFilter2, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 
 		//初始化微信
@@ -313,7 +317,12 @@ public class STGameActivity extends Cocos2dxActivity {
         } else {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    this.showPermissionDialog("请开启权限", Toast.LENGTH_SHORT);
+                    if (this.showPermissionDialog) {
+                        this.showPermissionDialog("请开启权限", Toast.LENGTH_SHORT);
+                    } else {
+                        this.permissionInterface.requestPermissionResult(false);
+                        this.permissionInterface = null;
+                    }
                 } else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     this.showPermissionDialog = false;
                     this.permissionString = "";
@@ -380,6 +389,7 @@ public class STGameActivity extends Cocos2dxActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("权限申请");
         builder.setMessage(this.permissionTip);
+        builder.setCancelable(false);
         builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -29,6 +29,9 @@ public class DownloadReceiver extends BroadcastReceiver {
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri apkUri = dm.getUriForDownloadedFile(downLoadId);
         File apkFile = queryDownloadedApk(context);
+        if (apkFile == null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             apkUri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".provider", apkFile);
         }

@@ -3,6 +3,8 @@ package com.zalvidor.main.manager;
 import android.app.Activity;
 import android.content.res.AssetManager;
 
+import com.bellebex.commonlib.utils.LogUtil;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -85,9 +87,8 @@ public class Config {
         if (activity == null) {
             return;
         }
-        try {
-            AssetManager assetManager = activity.getAssets();
-            InputStream inputStream = assetManager.open(CONFIG_NAME);
+        AssetManager assetManager = activity.getAssets();
+        try (InputStream inputStream = assetManager.open(CONFIG_NAME)) {
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             pullParserFactory.setNamespaceAware(true);
             XmlPullParser xmlPullParser = pullParserFactory.newPullParser();
@@ -123,6 +124,7 @@ public class Config {
                 eventType = xmlPullParser.next();
             }
         } catch (Exception ex) {
+            LogUtil.printExceptionInfo(ex);
         }
         clientVersionUrlList.clear();
         String[] strings = clientVersionUrl.split(";");

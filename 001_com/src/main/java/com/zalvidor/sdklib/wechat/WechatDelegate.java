@@ -362,9 +362,11 @@ public class WechatDelegate {
         if (0 != icon) {
             Bitmap thumbmp = BitmapFactory.decodeResource(mActivity.getResources(), icon);
             Bitmap thumBmp = Bitmap.createScaledBitmap(thumbmp, THUMB_SIZE, THUMB_SIZE, true);
-            // Safe to recycle because createScaledBitmap has already produced the copy that is
-            // used.
-            thumbmp.recycle();
+            // createScaledBitmap hands back the same bitmap when it already has the thumbnail size;
+            // only a separate copy frees the original.
+            if (thumBmp != thumbmp) {
+                thumbmp.recycle();
+            }
             msg.thumbData = WechatDelegate.bmpToByteArray(thumBmp, true);
         }
 

@@ -107,6 +107,8 @@ public class STPermissionManagerTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        dialog.onBackPressed();   // only the button closes it
+        assertTrue(dialog.isShowing());
         assertEquals("为了能正常进行游戏, 请开启访问存储空间权限",
                 shadowOf(dialog).getMessage().toString());
         click(dialog);

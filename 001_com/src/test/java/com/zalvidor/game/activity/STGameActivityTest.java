@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
@@ -38,8 +40,11 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +109,9 @@ public class STGameActivityTest {
         assertEquals("42", PlatformSDK.getStPoint());
         assertTrue(PlatformSDK.isEmulator());
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("com.zalvidor.bellebex.wechat.pay")));
+        ShadowApplication.Wrapper wechat = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("com.zalvidor.bellebex.wechat.pay")).findFirst().get();
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, wechat.flags & Context.RECEIVER_NOT_EXPORTED);   // no other app reaches it
         assertTrue(EventBus.getDefault().isRegistered(activity));
         assertNotNull(activity.iYiDunService);
 
@@ -118,6 +126,12 @@ public class STGameActivityTest {
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
         assertFalse(EventBus.getDefault().isRegistered(activity));
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        Field timer = STGameActivity.class.getDeclaredField("bangleTimer");
+        timer.setAccessible(true);
+        assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(activity)).schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));   // the heartbeat timer was cancelled
     }
 
     @Test
@@ -189,7 +203,15 @@ public class STGameActivityTest {
         assertNotSame(firstRequest, shadowOf(activity).getLastRequestedPermission());
         assertEquals(1, results.size());
 
+        assertFalse(shadowOf(dialog).isCancelable());
+
         answerPermission(activity, storage, PackageManager.PERMISSION_GRANTED);
         assertEquals(List.of(true, true), results);
+
+        // without the dialog a denial is the handler's answer
+        activity.requestPermission(Manifest.permission.CAMERA, results::add, false, "tip");
+        answerPermission(activity, Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+        assertEquals(List.of(true, true, false), results);
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -79,7 +79,7 @@ public class AppUpdateManagerTest {
         Map<String, Object> args = new HashMap<>();
         args.put("url", URL);
         args.put("promoterId", 7);
-        assertEquals("", call(UTIL, "upgradeApp", args)); // no version: nothing is downloaded
+        assertEquals("error upgradeApp", call(UTIL, "upgradeApp", args)); // no version: nothing is downloaded
         assertEquals(0, downloads().getRequestCount());
 
         args.put("version", 3);
@@ -97,6 +97,11 @@ public class AppUpdateManagerTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.zalvidor.bellebex.provider/external/Download/bellebex/game_st_3_7.apk", install.getDataString());
+
+        // a download that failed has no successful row: nothing is installed
+        ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).remove(AppUpdateUtil.downloadID);
+        new DownloadReceiver().onReceive(app, done);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
