@@ -57,6 +57,8 @@ public final class LoginServer {
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
     private static final Set<String> preLogins = Collections.synchronizedSet(new HashSet<String>());
     private static final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Whether JSON replies are sent indented, over several lines. */
+    private static volatile boolean indented;
 
     private LoginServer() {
     }
@@ -105,8 +107,9 @@ public final class LoginServer {
         reset();
     }
 
-    /** Forgets issued codes, reports, hits, config overrides, refusals and delays; keeps the line. */
+    /** Forgets issued codes, reports, hits, config overrides, refusals, delays and indenting; keeps the line. */
     public static void reset() {
+        indented = false;
         for (Map<?, ?> m : List.of(overrides, delays, hits, issued, auths, tokens)) {
             m.clear();
         }
@@ -133,6 +136,11 @@ public final class LoginServer {
         } else {
             refused.remove(hostOrPath);
         }
+    }
+
+    /** Sends every JSON reply indented, over several lines, or on one line again. */
+    public static void indent(boolean on) {
+        indented = on;
     }
 
     /** Makes one path answer only after {@code millis}. */
@@ -180,6 +188,8 @@ public final class LoginServer {
             if (reply == null) {
                 status = refused.contains(host) || refused.contains(path) ? 500 : 404;
                 reply = "";
+            } else if (indented) {
+                reply = new JSONObject(reply).toString(2);
             }
         } catch (Exception e) {
             status = 400;

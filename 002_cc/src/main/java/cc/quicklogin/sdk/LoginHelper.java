@@ -107,13 +107,14 @@ public class LoginHelper {
         // Keeps the application context so the singleton does not hold on to an activity.
         this.context = context.getApplicationContext();
         this.appKey = appKey;
-        // An empty app key is reported to the listener, but setup still continues, so the listener
-        // can be called a second time when the config request finishes.
+        // An empty app key is reported to the listener; setup still continues, but without the
+        // listener, so it is not called a second time when the config request finishes.
         if (TextUtils.isEmpty(appKey)) {
             if (listener != null) {
                 Logger.info(ErrorCode.APP_KEY_EMPTY.toString());
                 listener.onComplete(false, ErrorCode.APP_KEY_EMPTY.getMsg());
             }
+            listener = null;
         }
         this.initListener = listener;
         this.configLoader = ConfigLoader.getInstance();
@@ -367,10 +368,10 @@ public class LoginHelper {
                 }
             }
         }
-        // This failure is reported but does not return, so routing below still runs with whatever
-        // settings are present.
+        // Without a config the failure is reported and no carrier is asked.
         if (!getSettings().isConfigInit()) {
             authCallback.onFailure(ErrorCode.GENERAL_ERROR);
+            return;
         }
         SdkInstance.getInstance().setUiConfig(uiConfig);
 
@@ -740,8 +741,8 @@ public class LoginHelper {
             loginInfo.setResultCode(exception.getCode());
             loginInfo.setMsg(exception.getMsg());
             loginResultListener.onComplete(loginInfo);
-            // Error 10017 also releases the network and unregisters the receiver, so later auth
-            // page broadcasts are no longer received.
+            // Error 10017 also releases the network, unregisters the receiver and drops the
+            // singleton, so later auth page broadcasts reach only a helper from a new init.
             if (exception.getCode() == WebErrors.ERROR_CODE_10017.getCode()) {
                 destroy();
             }
@@ -760,12 +761,13 @@ public class LoginHelper {
     }
 
     /**
-     * Releases the network and unregisters the page receiver; the singleton stays, so a new init
-     * call returns this same helper without registering the receiver again.
+     * Releases the network, unregisters the page receiver and drops the singleton, so a new init
+     * call builds a helper that registers the receiver again.
      */
     public void destroy() {
         NetworkRequester.getInstance(context).releaseNetwork();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(resultReceiver);
+        instance = null;
     }
 
     public void setDebug() {

@@ -122,6 +122,7 @@ public class LoginHelperTest {
 
     @Test
     public void initAppliesConfig_chinaMobileNumberIsReported() throws Exception {
+        LoginServer.indent(true);   // every reply over several lines
         LoginHelper helper = ready("46000");
         ConfigStore store = ConfigStore.getInstance(app);
         assertTrue(store.isConfigInit());
@@ -153,7 +154,8 @@ public class LoginHelperTest {
         StubDevice.cellular(app);
         init("");
         assertEquals("false:appKey不能为空", inits.poll(10, TimeUnit.SECONDS));
-        assertTrue(inits.poll(10, TimeUnit.SECONDS).startsWith("false:"));  // the gateway refuses it too
+        assertNull(inits.poll(3, TimeUnit.SECONDS));  // told once, whatever the gateway answers
+        assertEquals(1, LoginServer.hits(LoginServer.CONFIG_PATH));
         setUp();
         LoginServer.refuse(LoginServer.CONFIG_PATH, true);
         init("demo-app-key");
@@ -173,6 +175,7 @@ public class LoginHelperTest {
         LoginServer.refuse(LoginServer.CONFIG_PATH, true);
         init("demo-app-key").getAccessCode(results::add, 5000);
         assertEquals(50100, next().getResultCode());
+        assertNull(results.poll(3, TimeUnit.SECONDS));   // and no carrier is asked
     }
 
     @Test
@@ -217,6 +220,11 @@ public class LoginHelperTest {
         helper.getAccessCode(results::add, 600);   // kept: the gateway answers too late
         assertEquals(10017, next().getResultCode());
         helper.getAccessCode(results::add, 400);   // below 500: 5000 ms
+        assertEquals(0, next().getResultCode());
+
+        // an app built for Android 5 holds its permissions from the install
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.targetSdkVersion = 22;
+        helper.getAccessCode(results::add, 5000);
         assertEquals(0, next().getResultCode());
     }
 
@@ -328,5 +336,15 @@ public class LoginHelperTest {
         helper.destroy();
         broadcast(main, 50102);
         assertNull(results.poll(200, TimeUnit.MILLISECONDS));
+
+        // a new init listens to the page again
+        helper = init("demo-app-key");
+        assertEquals("true:成功", inits.poll(10, TimeUnit.SECONDS));
+        helper.getAccessCode(results::add, 5000, new AuthUIConfig.Builder().create());
+        for (int i = 0; i < 200 && shadowOf(app).getNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+        }
+        broadcast(main, 50104);
+        assertEquals(0, next().getResultCode());
     }
 }

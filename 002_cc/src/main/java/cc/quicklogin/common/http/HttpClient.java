@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import cc.quicklogin.common.exception.WebErrors;
+import cc.quicklogin.common.exception.WebException;
 import cc.quicklogin.common.util.Logger;
 
 import java.io.BufferedReader;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 
 public class HttpClient {
 
-    private static HttpClient instance = null;
+    private static volatile HttpClient instance = null;
     private int timeout = 5000;
 
     private Context context;
@@ -56,7 +57,8 @@ public class HttpClient {
 
     /**
      * Sends one request and returns the response only on 200; a 302 is followed once as a GET
-     * without headers, and any other status or exception ends in ERROR_CODE_10017. Returns null
+     * without headers, and any other status (with its code and reason) or exception ends in
+     * ERROR_CODE_10017. Returns null
      * below KitKat, or below Lollipop when a Network is given.
      */
     public HttpClientResponse executeRaw(Network mNetwork, String targetUrl, String reqMethod, Map<String, String> header, Object jsonBody, String host, String contentType) {
@@ -190,9 +192,12 @@ public class HttpClient {
                 // 获取响应流对象
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 HttpClientResponse response = new HttpClientResponse();
-                // Only the first line of the response is read, so a multi-line body is truncated
-                // to its first line.
-                response.setBody(bufferedReader.readLine());
+                // The whole body is read, its lines joined with "\n"; an empty body stays null.
+                String responseBody = bufferedReader.readLine();
+                for (String line; responseBody != null && (line = bufferedReader.readLine()) != null; ) {
+                    responseBody += "\n" + line;
+                }
+                response.setBody(responseBody);
                 response.setCookie(cookie);
                 return response;
             }else if(httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP){
@@ -203,6 +208,8 @@ public class HttpClient {
             } else {
                 throw WebErrors.ERROR_CODE_10017.setMsg("网络请求失败，状态码：" + httpURLConnection.getResponseCode() + "，原因：" + httpURLConnection.getResponseMessage());
             }
+        } catch (WebException e) {
+            throw e;
         } catch (Throwable t) {
             Logger.debug(t.getMessage());
             t.printStackTrace();

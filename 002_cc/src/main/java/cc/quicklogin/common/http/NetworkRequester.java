@@ -13,7 +13,7 @@ import cc.quicklogin.common.util.Logger;
 
 public class NetworkRequester {
 
-    private static NetworkRequester instance = null;
+    private static volatile NetworkRequester instance = null;
     private Context context;
     private Network network;
     private boolean unavailable = true;

@@ -153,11 +153,10 @@ public class RequestDispatcher {
 
                             }
                         });
-                        // Waits up to 3 s for a cellular network. If onAvailable fires between
-                        // this check and wait(), the notify is missed and the full timeout runs
-                        // before holder is read again.
-                        if (holder[0] == null) {
-                            synchronized (lock) {
+                        // Waits up to 3 s for a cellular network; checked under the lock, so a
+                        // notify between the check and wait() is not missed.
+                        synchronized (lock) {
+                            if (holder[0] == null) {
                                 try {
                                     lock.wait(3000L);
                                 } catch (InterruptedException ignore) {

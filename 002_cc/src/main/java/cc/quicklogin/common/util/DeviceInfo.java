@@ -25,7 +25,7 @@ import java.util.TimeZone;
 public class DeviceInfo {
 
 
-    private static DeviceInfo instance = null;
+    private static volatile DeviceInfo instance = null;
     private Context context;
     private String imei = "";
     private String simOperator = "";
@@ -72,8 +72,7 @@ public class DeviceInfo {
 
     /**
      * 获取DeviceInfo的单例方法
-     * Double-checked lazy singleton. Only the first caller's context is kept. The field is not
-     * volatile.
+     * Double-checked lazy singleton on a volatile field. Only the first caller's context is kept.
      *
      * @param context self
      * @return DeviceInfo

@@ -9,7 +9,7 @@ import android.text.TextUtils;
  * "quick_login_common" file.
  */
 public class LoginPrefs extends BasePrefs {
-    private static LoginPrefs instance = null;
+    private static volatile LoginPrefs instance = null;
 
     /**
      * 缓存的oaid

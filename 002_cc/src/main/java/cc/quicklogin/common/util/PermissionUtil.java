@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.content.PermissionChecker;
+
 public class PermissionUtil {
     /**
      * 判断应用是否有指定的权限
@@ -12,7 +14,8 @@ public class PermissionUtil {
      * @param perm 待判断的权限
      * @return 是否有权限
      * Below API 23, permissions are granted at install time, so this returns true. On API 23 and
-     * above it returns false for apps targeting below 23, and true if the check throws.
+     * above, apps targeting below 23 get their permissions at install too, and only the app op
+     * the user may have switched off counts; true if the check throws.
      */
     public static boolean hasPermission(Context context, String perm) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -23,7 +26,7 @@ public class PermissionUtil {
                 return context.checkSelfPermission(perm) == PackageManager.PERMISSION_GRANTED;
             }
 
-            return false;
+            return PermissionChecker.checkSelfPermission(context, perm) == PermissionChecker.PERMISSION_GRANTED;
         } catch (Exception e) {
             Logger.info("请将支持库版本升级到23及以后");
         }
@@ -36,7 +39,7 @@ public class PermissionUtil {
      * 获取应用的targetSdkVersion
      */
     public static int getTargetSdkVersion(Context context) {
-        // Stays -1 when the package info cannot be read. hasPermission then returns false.
+        // Stays -1 when the package info cannot be read. hasPermission then checks the app op.
         int target = -1;
         try {
             ApplicationInfo appInfo = context.getPackageManager().getPackageInfo(

@@ -13,7 +13,7 @@ public class UrlUtils {
         if (url == null) {
             return null;
         }
-        String pattern = "https?://(.*?)/";
+        String pattern = "https?://([^/?#]+)";
         Pattern r = Pattern.compile(pattern);
         Matcher m = r.matcher(url);
         if (m.find()) {

@@ -13,7 +13,7 @@ import cc.quicklogin.common.util.BasePrefs;
  */
 public class ConfigStore extends BasePrefs {
 
-    private static ConfigStore instance = null;
+    private static volatile ConfigStore instance = null;
     private ConfigStore(Context ctx) {
         super(ctx,"quick_login_sdk");
     }

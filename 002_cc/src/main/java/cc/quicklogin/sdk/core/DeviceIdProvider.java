@@ -47,7 +47,8 @@ public class DeviceIdProvider {
     public static String validateImei(String imei) {
         if (TextUtils.isEmpty(imei)) {
             return null;
-        } else if (imei.length() < 14 || imei.length() > 16) {
+        } else if (imei.length() < 14 || imei.length() > 16 || !TextUtils.isDigitsOnly(imei)) {
+            // an IMEI has decimal digits only; a hexadecimal MEID is not one
             return null;
         } else if (imei.length() == 14) {
             String imei15 = computeImeiCheckDigit(imei);

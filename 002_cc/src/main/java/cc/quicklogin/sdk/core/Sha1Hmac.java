@@ -175,12 +175,12 @@ public class Sha1Hmac {
 			byte[] innerPad = new byte[64];
 			byte[] outerPad = new byte[64];
 			byte[] keyBlock = new byte[64];
-			int keyLength = key.length();
+			int keyLength = toUtf8Bytes(key).length;
 			Sha1Hmac sha1 = new Sha1Hmac();
 			byte[] keyBytes;
 			byte[] buffer;
 			byte[] hash;
-			if (key.length() > 64) {
+			if (keyLength > 64) {
 				keyBytes = sha1.digest(toUtf8Bytes(key));
 				keyLength = keyBytes.length;
 

@@ -548,10 +548,10 @@ public class LoginAuthActivity extends Activity {
         if (appPrivacy2.length() > 2) {
             appClause2 = decorator2 + appPrivacy2;
         }
-        // When no fourth decorator is configured, a default closing sentence is built from
-        // DeviceInfo.getAppVersion().
+        // When no fourth decorator is configured, a default closing sentence is built from the
+        // app's name.
         if (TextUtils.isEmpty(decorator3)) {
-            decorator3 = "并授权" + DeviceInfo.getInstance(getApplicationContext().getApplicationContext()).getAppVersion() + "获取本机号码";
+            decorator3 = "并授权" + getApplicationInfo().loadLabel(getPackageManager()) + "获取本机号码";
         }
         builder.append(end)
                 .append(operatorPrivacy)

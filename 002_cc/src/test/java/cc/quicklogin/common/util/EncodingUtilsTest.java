@@ -35,7 +35,7 @@ public class EncodingUtilsTest {
     public void hostIsWhatStandsBetweenTheSchemeAndTheFirstSlash() {
         assertEquals("api.login-gateway.example", UrlUtils.extractHost("https://api.login-gateway.example/uaid/v2/x?a=/b"));
         assertEquals("id6.me:8080", UrlUtils.extractHost("http://id6.me:8080/"));
-        assertNull(UrlUtils.extractHost("https://id6.me"));
+        assertEquals("id6.me", UrlUtils.extractHost("https://id6.me"));
         assertNull(UrlUtils.extractHost("ftp://id6.me/x"));
         assertNull(UrlUtils.extractHost(null));
     }

@@ -59,6 +59,7 @@ public class DeviceIdProviderTest {
         assertEquals("000000000000000", DeviceIdProvider.validateImei("00000000000000"));
         assertNull(DeviceIdProvider.validateImei("4901542032375"));
         assertNull(DeviceIdProvider.validateImei("49015420323751800"));
+        assertNull(DeviceIdProvider.validateImei("A1000012345678"));   // a CDMA phone's hexadecimal MEID
         assertNull(DeviceIdProvider.validateImei(""));
         assertNull(DeviceIdProvider.validateImei(null));
     }

@@ -153,6 +153,7 @@ public class LoginAuthActivityTest {
         assertEquals("138****0001", phoneText(page));
         String clause = ((TextView) page.findViewById(R.id.quick_login_privacy_textview)).getText().toString();
         assertTrue(clause, clause.startsWith("同意《中国移动认证服务条款》"));
+        assertTrue(clause, clause.endsWith("并授权Bellebex获取本机号码"));
 
         // box unchecked: only the toast, nothing reported
         Button login = page.findViewById(R.id.quick_login_login_btn);

@@ -11,7 +11,7 @@ import com.cmic.soo.sdk.common.ResourceHelper;
 
 public class LoadingImageView extends ImageView {
 	/**
-	 * Loaded once per instance by every constructor; starting it is left to callers or subclasses.
+	 * Loaded and started once per instance by every constructor; it runs while the view is drawn.
 	 */
 	private Animation animation = null;
 	private LinearInterpolator interpolator = null;
@@ -43,5 +43,6 @@ public class LoadingImageView extends ImageView {
 		interpolator = new LinearInterpolator();
 		// Linear interpolation keeps the spin speed constant with no easing at start and end.
 		animation.setInterpolator(interpolator);
+		startAnimation(animation);
 	}
 }
