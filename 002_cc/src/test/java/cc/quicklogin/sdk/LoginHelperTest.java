@@ -115,6 +115,17 @@ public class LoginHelperTest {
         return at < 0 ? null : LoginServer.issuedTo(info.getTraceId().substring(at));
     }
 
+    /** The auth page the SDK started from its own thread, once it has. */
+    private Intent startedPage() throws Exception {
+        Intent page = null;
+        for (int i = 0; i < 200 && page == null; i++) {
+            Thread.sleep(50);
+            page = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("no page", page);
+        return page;
+    }
+
     private void broadcast(String action, int code) {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action).putExtra("code", code));
         shadowOf(Looper.getMainLooper()).idle();
@@ -300,11 +311,7 @@ public class LoginHelperTest {
     public void authPageAndItsBroadcasts() throws Exception {
         LoginHelper helper = ready("46000");
         helper.getAccessCode(results::add, 5000, new AuthUIConfig.Builder().create());
-        Intent page = null;
-        for (int i = 0; i < 200 && page == null; i++) {
-            Thread.sleep(50);
-            page = shadowOf(app).getNextStartedActivity();
-        }
+        Intent page = startedPage();
         assertEquals(LoginAuthActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("CM", page.getStringExtra("operatorType"));
         assertNull(results.poll(200, TimeUnit.MILLISECONDS));   // held until the page says so
@@ -341,9 +348,7 @@ public class LoginHelperTest {
         helper = init("demo-app-key");
         assertEquals("true:成功", inits.poll(10, TimeUnit.SECONDS));
         helper.getAccessCode(results::add, 5000, new AuthUIConfig.Builder().create());
-        for (int i = 0; i < 200 && shadowOf(app).getNextStartedActivity() == null; i++) {
-            Thread.sleep(50);
-        }
+        startedPage();
         broadcast(main, 50104);
         assertEquals(0, next().getResultCode());
     }

@@ -58,8 +58,7 @@ public class HttpClient {
     /**
      * Sends one request and returns the response only on 200; a 302 is followed once as a GET
      * without headers, and any other status (with its code and reason) or exception ends in
-     * ERROR_CODE_10017. Returns null
-     * below KitKat, or below Lollipop when a Network is given.
+     * ERROR_CODE_10017. Returns null below KitKat, or below Lollipop when a Network is given.
      */
     public HttpClientResponse executeRaw(Network mNetwork, String targetUrl, String reqMethod, Map<String, String> header, Object jsonBody, String host, String contentType) {
         HttpURLConnection httpURLConnection = null;
