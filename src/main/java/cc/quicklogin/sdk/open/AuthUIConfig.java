@@ -161,9 +161,8 @@ public final class AuthUIConfig {
     private CharSequence uncheckToastText;
 
     /**
-     * Copies each Builder field one for one. Renamed pairs: navBackWidh becomes navBackWidth,
-     * numberTextSize becomes numberSize, and sloganTextSize becomes sloganSize. A new Builder
-     * field is ignored until it is also copied here.
+     * Copies each Builder field one for one. Renamed pairs: numberTextSize becomes numberSize, and
+     * sloganTextSize becomes sloganSize. A new Builder field is ignored until it is also copied here.
      */
     private AuthUIConfig(Builder builder) {
         statusBarColor = builder.statusBarColor;
@@ -181,7 +180,7 @@ public final class AuthUIConfig {
         navBackImgPath = builder.navBackImgPath;
         navBackImgDrawable = builder.navBackImgDrawable;
         navBackHidden = builder.navBackHidden;
-        navBackWidth = builder.navBackWidh;
+        navBackWidth = builder.navBackWidth;
         navBackHeight = builder.navBackHeight;
 
         navBackOffsetX = builder.navBackOffsetX;
@@ -776,7 +775,7 @@ public final class AuthUIConfig {
         private int navBackOffsetY=Integer.MIN_VALUE;
         private int navBackOffsetRightX=Integer.MIN_VALUE;
         private int navBackOffsetBottomY=Integer.MIN_VALUE;
-        private int navBackWidh=Integer.MIN_VALUE;
+        private int navBackWidth=Integer.MIN_VALUE;
         private int navBackHeight=Integer.MIN_VALUE;
         private boolean navBackHidden=false;
 
@@ -856,7 +855,7 @@ public final class AuthUIConfig {
         private boolean privacyGravityLeft=false;
 
         /**
-         * Integer.MIN_VALUE means no size was given. The setter takes pixels.
+         * Integer.MIN_VALUE means no size was given. The setter takes sp.
          */
         private int privacyTextSize=Integer.MIN_VALUE;
 
@@ -1008,10 +1007,10 @@ public final class AuthUIConfig {
         }
 
         /**
-         * Stores into navBackWidh, which the config exposes as navBackWidth.
+         * Stores into navBackWidth, which the config exposes under the same name.
          */
-        public Builder setNavBackWidh(int navBackWidh) {
-            this.navBackWidh = navBackWidh;
+        public Builder setNavBackWidh(int navBackWidth) {
+            this.navBackWidth = navBackWidth;
             return this;
         }
 
@@ -1356,8 +1355,8 @@ public final class AuthUIConfig {
         }
 
         // 设置条款字文字大小
-        public Builder setPrivacyTextSize(int px){
-            this.privacyTextSize = px;
+        public Builder setPrivacyTextSize(int privacyTextSize){
+            this.privacyTextSize = privacyTextSize;
             return this;
         }
 

@@ -187,7 +187,7 @@ public class LoginAuthActivity extends Activity {
         // Background precedence is drawable first, then a drawable resource named by path, then a
         // plain color.
         if (authUIConfig.getBackgroundImgDrawable() != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 rootView.setBackground(authUIConfig.getBackgroundImgDrawable());
             } else {
                 rootView.setBackgroundDrawable(authUIConfig.getBackgroundImgDrawable());
@@ -401,7 +401,7 @@ public class LoginAuthActivity extends Activity {
         loginButtonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // 登录按钮背景
         if (authUIConfig.getLogBtnBackgroundDrawable() != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 loginButton.setBackground(authUIConfig.getLogBtnBackgroundDrawable());
             } else {
                 loginButton.setBackgroundDrawable(authUIConfig.getLogBtnBackgroundDrawable());
@@ -502,8 +502,8 @@ public class LoginAuthActivity extends Activity {
         // 协议选择框
         CheckBox privacyCheckBox = new CheckBox(this);
         privacyCheckBox.setId(R.id.quick_login_privacy_checkbox);
-        int drawable = getResources().getIdentifier(authUIConfig.getCheckboxDrawable(), "drawable", getPackageName());
-        privacyCheckBox.setButtonDrawable(ColorUtils.getDrawable(SdkInstance.getInstance().getContext(), drawable));
+        int checkboxResId = getResources().getIdentifier(authUIConfig.getCheckboxDrawable(), "drawable", getPackageName());
+        privacyCheckBox.setButtonDrawable(ColorUtils.getDrawable(SdkInstance.getInstance().getContext(), checkboxResId));
         RelativeLayout.LayoutParams privacyCheckBoxLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The checkbox is top-aligned with the text. When centering is on, bottom alignment is
         // added too, so the checkbox is stretched across the text's height.
@@ -534,30 +534,30 @@ public class LoginAuthActivity extends Activity {
         final String operatorPrivacy = "《" + operatorPrivacyName + "》";
         final String appPrivacy1 = "《" + authUIConfig.getPrivacyOneName() + "》";
         final String appPrivacy2 = "《" + authUIConfig.getPrivacyTwoName() + "》";
-        String end = authUIConfig.getFirstDecorator();
-        String decorator1 = authUIConfig.getSecondDecorator();
-        String decorator2 = authUIConfig.getThirdDecorator();
-        String decorator3 = authUIConfig.getFourthDecorator();
+        String firstDecorator = authUIConfig.getFirstDecorator();
+        String secondDecorator = authUIConfig.getSecondDecorator();
+        String thirdDecorator = authUIConfig.getThirdDecorator();
+        String fourthDecorator = authUIConfig.getFourthDecorator();
         String appClause1 = "";
         String appClause2 = "";
         // A name with nothing between the brackets has length 2. In that case the clause and its
         // decorator are left out of the text entirely.
         if (appPrivacy1.length() > 2) {
-            appClause1 = decorator1 + appPrivacy1;
+            appClause1 = secondDecorator + appPrivacy1;
         }
         if (appPrivacy2.length() > 2) {
-            appClause2 = decorator2 + appPrivacy2;
+            appClause2 = thirdDecorator + appPrivacy2;
         }
         // When no fourth decorator is configured, a default closing sentence is built from the
         // app's name.
-        if (TextUtils.isEmpty(decorator3)) {
-            decorator3 = "并授权" + getApplicationInfo().loadLabel(getPackageManager()) + "获取本机号码";
+        if (TextUtils.isEmpty(fourthDecorator)) {
+            fourthDecorator = "并授权" + getApplicationInfo().loadLabel(getPackageManager()) + "获取本机号码";
         }
-        builder.append(end)
+        builder.append(firstDecorator)
                 .append(operatorPrivacy)
                 .append(appClause1)
                 .append(appClause2)
-                .append(decorator3);
+                .append(fourthDecorator);
 
         ClickableSpan clickableSpanOperator = new ClickableSpan() {
             @Override
@@ -657,35 +657,35 @@ public class LoginAuthActivity extends Activity {
                 ds.setUnderlineText(false);
             }
         };
-        // Span offsets follow the append order used to build the privacy text. Example: end has 4
-        // chars, operatorPrivacy 10, decorator1 1 and appPrivacy1 6, so appClause1 is 7. That
-        // gives start=4, end1=14, start1=15 and end2=21, which covers only the bracketed name and
-        // skips the decorator. If the append order changes, these sums must change with it.
-        int start = end.length();
-        int end1 = end.length() + operatorPrivacy.length();
+        // Span offsets follow the append order used to build the privacy text. Example:
+        // firstDecorator has 4 chars, operatorPrivacy 10, secondDecorator 1 and appPrivacy1 6, so
+        // appClause1 is 7. That gives operatorStart=4, operatorEnd=14, appOneStart=15 and
+        // appOneEnd=21, which covers only the bracketed name and skips the decorator. If the append order changes, these sums must change with it.
+        int operatorStart = firstDecorator.length();
+        int operatorEnd = firstDecorator.length() + operatorPrivacy.length();
         // The decorator length is added so the clickable range begins at the bracketed name and
         // not at the decorator text before it.
-        int start1 = end.length() + decorator1.length() + operatorPrivacy.length();
-        int end2 = end.length() + operatorPrivacy.length() + appClause1.length();
-        // start2 skips decorator2 in the same way that start1 skips decorator1. When appClause1 is
-        // empty, its length of 0 drops out.
-        int start2 = end.length() + decorator2.length() + operatorPrivacy.length() + appClause1.length();
-        int end3 = end.length() + operatorPrivacy.length() + appClause1.length() + appClause2.length();
+        int appOneStart = firstDecorator.length() + secondDecorator.length() + operatorPrivacy.length();
+        int appOneEnd = firstDecorator.length() + operatorPrivacy.length() + appClause1.length();
+        // appTwoStart skips thirdDecorator in the same way that appOneStart skips secondDecorator.
+        // When appClause1 is empty, its length of 0 drops out.
+        int appTwoStart = firstDecorator.length() + thirdDecorator.length() + operatorPrivacy.length() + appClause1.length();
+        int appTwoEnd = firstDecorator.length() + operatorPrivacy.length() + appClause1.length() + appClause2.length();
 
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(ColorUtils.getColor(this, authUIConfig.getPrivacyColor()));
 
         // Spans are only set when the bracketed name is longer than the two brackets, so an empty
         // name never produces a range. The same colorSpan instance is reused on several ranges.
         if (appPrivacy2.length() > 2) {
-            builder.setSpan(clickableSpanApp2, start2, end3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.setSpan(colorSpan, start2, end3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(clickableSpanApp2, appTwoStart, appTwoEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(colorSpan, appTwoStart, appTwoEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (appPrivacy1.length() > 2) {
-            builder.setSpan(clickableSpanApp1, start1, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.setSpan(colorSpan, start1, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(clickableSpanApp1, appOneStart, appOneEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(colorSpan, appOneStart, appOneEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        builder.setSpan(clickableSpanOperator, start, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(colorSpan, start, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(clickableSpanOperator, operatorStart, operatorEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(colorSpan, operatorStart, operatorEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacyTextView.setText(builder);
         privacyTextView.setTextColor(
                 ColorUtils.getColor(this, authUIConfig.getBaseColor()));
@@ -938,12 +938,12 @@ public class LoginAuthActivity extends Activity {
             int width = (int) (outMetrics.widthPixels * 0.8);
             int height = (int) (outMetrics.heightPixels * 0.7);
             int dialogWidth = authUIConfig.getDialogWidth();
-            if (dialogWidth != Integer.MIN_VALUE) {
+            if (dialogWidth != NOT_SETTING_VALUE) {
                 width = dialogWidth;
             }
             lp.width = width;
             int dialogHeight = authUIConfig.getDialogHeight();
-            if (dialogHeight != Integer.MIN_VALUE) {
+            if (dialogHeight != NOT_SETTING_VALUE) {
                 height = dialogHeight;
             }
             lp.height = height;

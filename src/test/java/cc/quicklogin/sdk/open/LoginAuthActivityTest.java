@@ -174,7 +174,7 @@ public class LoginAuthActivityTest {
                 .putExtra("code", 50108).putExtra("mobile", "139****0002").putExtra("operatorType", OperatorType.CM.getName()));
         idle();
         assertEquals("139****0002", phoneText(page));
-        assertTrue(((Button) page.findViewById(R.id.quick_login_login_btn)).isEnabled());
+        assertTrue(page.findViewById(R.id.quick_login_login_btn).isEnabled());
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("cc.bitlib.quicklogin.LOGIN_ACTION").putExtra("code", 50101));
         idle();
         assertTrue(page.isFinishing());
