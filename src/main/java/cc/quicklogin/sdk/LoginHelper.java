@@ -294,7 +294,7 @@ public class LoginHelper {
         CarrierTypes carrierTypes = ConfigParser.parseCarrierTypes(getSettings().getSconfigInfo());
 
         if (carrierTypes == null) {
-            return "2".equals("2");
+            return true;
         }
         return carrierTypes.getCmType().equals("2");
     }
@@ -395,10 +395,10 @@ public class LoginHelper {
             // other than CM or CT goes to the Unicom path; other modes start all carrier paths at
             // once.
             if (getCachedSettings().getOnType().equals("2")) {
-                String operatorType2 = OperatorUtils.getOperatorType(context);
-                if (operatorType2.equals(String.valueOf(OperatorType.CM.getType()))) {
+                String simOperatorType = OperatorUtils.getOperatorType(context);
+                if (simOperatorType.equals(String.valueOf(OperatorType.CM.getType()))) {
                     requestCmAccessCode(startTime);
-                } else if (operatorType2.equals(String.valueOf(OperatorType.CT.getType()))) {
+                } else if (simOperatorType.equals(String.valueOf(OperatorType.CT.getType()))) {
                     requestCtAccessCode(startTime);
                 } else {
                     requestCuAccessCode(startTime);
@@ -432,9 +432,9 @@ public class LoginHelper {
                         JSONObject jsonObject = new JSONObject(response);
                         // A missing token or mobile becomes an empty string, not a JSONException,
                         // so only a response that is not JSON fails here.
-                        String accessToken = jsonObject.optString("token", "");
+                        String accessCode = jsonObject.optString("token", "");
                         String mobile = jsonObject.optString("mobile", "");
-                        requestOperatorToken(accessToken, mobile, OperatorType.CM, null, startTime);
+                        requestOperatorToken(accessCode, mobile, OperatorType.CM, null, startTime);
                     } catch (JSONException e) {
                         authCallback.onFailure(WebErrors.ERROR_CODE_10018.setMsg("移动结果解析异常！"));
                     }
@@ -497,12 +497,10 @@ public class LoginHelper {
     }
 
     private String getPrecheckMode() {
-        String precheckMode;
-        CarrierTypes concreteAppId = ConfigParser.parseCarrierTypes(getSettings().getSconfigInfo());
+        CarrierTypes carrierTypes = ConfigParser.parseCarrierTypes(getSettings().getSconfigInfo());
         // With no parsed config the telecom mode defaults to "3", which selects the telecom SDK
         // prefetch.
-        precheckMode = concreteAppId == null ? "3" : concreteAppId.getCtType();
-        return precheckMode;
+        return carrierTypes == null ? "3" : carrierTypes.getCtType();
     }
 
     /**
@@ -586,11 +584,11 @@ public class LoginHelper {
     /**
      * 联通直接返回结果，其他运营商在线程池中进行认证。
      */
-    private void requestOperatorToken(final String accessCode, final String mobile, final OperatorType operatorType, final String accessToken, final long startTime) {
+    private void requestOperatorToken(final String accessCode, final String mobile, final OperatorType operatorType, final String authCode, final long startTime) {
         // Unicom results need no second carrier step and are delivered at once with operator code
         // 2; CM and CT go through the carrier SDKs on the shared single-thread executor.
         if (operatorType == OperatorType.CU) {
-            deliverResult(2, accessCode, null, mobile, accessToken);
+            deliverResult(OperatorType.CU.getType(), accessCode, null, mobile, authCode);
             return;
         }
 
@@ -612,32 +610,32 @@ public class LoginHelper {
                         switch (operatorType) {
                             case CM:
                                 if (code == 0) {
-                                    deliverResult(1, accessCode, token, mobile, accessToken);
+                                    deliverResult(OperatorType.CM.getType(), accessCode, token, mobile, authCode);
                                 } else {
                                     preAuthResult.setCmCode(1);
                                     preAuthResult.setCmMsg(msg);
-                                    deliverResult(1, accessCode, null, mobile, accessToken);
+                                    deliverResult(OperatorType.CM.getType(), accessCode, null, mobile, authCode);
                                 }
                                 break;
 
                             case CU:
                                 if (code == 0) {
-                                    deliverResult(2, accessCode, token, mobile, accessToken);
+                                    deliverResult(OperatorType.CU.getType(), accessCode, token, mobile, authCode);
 
                                 } else {
                                     preAuthResult.setCuCode(1);
                                     preAuthResult.setCuMsg(msg);
-                                    deliverResult(2, accessCode, null, mobile, accessToken);
+                                    deliverResult(OperatorType.CU.getType(), accessCode, null, mobile, authCode);
                                 }
                                 break;
 
                             case CT:
                                 if (code == 0) {
-                                    deliverResult(3, accessCode, token, mobile, accessToken);
+                                    deliverResult(OperatorType.CT.getType(), accessCode, token, mobile, authCode);
                                 } else {
                                     preAuthResult.setCtCode(1);
                                     preAuthResult.setCtMsg(msg);
-                                    deliverResult(3, accessCode, null, mobile, accessToken);
+                                    deliverResult(OperatorType.CT.getType(), accessCode, null, mobile, authCode);
                                 }
                                 break;
 
@@ -645,25 +643,25 @@ public class LoginHelper {
                     }
                 };
                 Logger.debug("operatorInfo==" + preAuthResult);
-                if (preAuthResult.getCmConfig() != null) {
+                if (preAuthResult.getCmRequest() != null) {
                     ChinaMobileAuth authMobile = new ChinaMobileAuth();
-                    authMobile.execute(context, preAuthResult.getCmConfig(), callback);
+                    authMobile.execute(context, preAuthResult.getCmRequest(), callback);
                 } else {
                     preAuthResult.setCmCode(1);
                     preAuthResult.setCmMsg("暂不支持中国移动");
                 }
 
-                if (preAuthResult.getCuConfig() != null) {
+                if (preAuthResult.getCuRequest() != null) {
                     ChinaUnicomAuth authUnicom = new ChinaUnicomAuth();
-                    authUnicom.execute(context, preAuthResult.getCuConfig(), callback);
+                    authUnicom.execute(context, preAuthResult.getCuRequest(), callback);
                 } else {
                     preAuthResult.setCuCode(1);
                     preAuthResult.setCuMsg("暂不支持中国联通");
                 }
 
-                if (preAuthResult.getCtConfig() != null) {
+                if (preAuthResult.getCtRequest() != null) {
                     ChinaTelecomAuth authTelecom = new ChinaTelecomAuth();
-                    authTelecom.execute(context, preAuthResult.getCtConfig(), callback);
+                    authTelecom.execute(context, preAuthResult.getCtRequest(), callback);
                 } else {
                     preAuthResult.setCtCode(1);
                     preAuthResult.setCtMsg("暂不支持中国电信");
@@ -677,7 +675,7 @@ public class LoginHelper {
      * Builds a TokenResult that always carries success code 0 and status 1, whatever the carrier
      * step returned, and passes it to authCallback.onSuccess.
      */
-    private void deliverResult(int operatorType, final String accessCode, String token, String mobile, String accessToken) {
+    private void deliverResult(int operatorType, final String accessCode, String token, String mobile, String authCode) {
         TokenResult result = new TokenResult();
         result.setCode(WebErrors.ERROR_CODE_0.getCode());
         result.setMsg(WebErrors.ERROR_CODE_0.getMsg());
@@ -686,9 +684,9 @@ public class LoginHelper {
         result.setAccessCode(accessCode);
         // The trace id is derived from the carrier token and the mobile number; the token is null
         // when the carrier step failed or was skipped.
-        result.setTraceId(IdGenerator.generateToken(token, mobile));
+        result.setTraceId(IdGenerator.generateTraceId(token, mobile));
         result.setMobile(mobile);
-        result.setAuthCode(accessToken);
+        result.setAuthCode(authCode);
 
         authCallback.onSuccess(result);
     }
@@ -699,9 +697,9 @@ public class LoginHelper {
         // ignored.
         resultReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context receiverContext, Intent data) {
-                if (data != null) {
-                    switch (data.getIntExtra("code", -1)) {
+            public void onReceive(Context receiverContext, Intent intent) {
+                if (intent != null) {
+                    switch (intent.getIntExtra("code", -1)) {
                         case 50102:
                             onError(ErrorCode.USER_CANCEL);
                             break;

@@ -20,9 +20,9 @@ public class ChinaMobileAuth {
     private final Object lock = new Object();
     private Network network;
     private PreFetchCallback callback;
-    public void execute(final Context context, final CarrierRequest request, final PreFetchCallback authCallback) {
+    public void execute(final Context context, final CarrierRequest request, final PreFetchCallback callback) {
         this.context = context;
-        this.callback = authCallback;
+        this.callback = callback;
         try {
             NetworkRequester.getInstance(this.context).requestNetwork(new MobileNetworkCallback() {
                 @Override
@@ -59,13 +59,13 @@ public class ChinaMobileAuth {
                 Logger.debug("response==" + response);
                 if (response != null && response.length() > 0) {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("body");
-                    if (jsonObject1 != null && jsonObject1.length() > 0) {
-                        String code = jsonObject1.optString("resultCode", "-1");
-                        String msg = jsonObject1.optString("resultDesc", "失败");
+                    JSONObject body = jsonObject.optJSONObject("body");
+                    if (body != null && body.length() > 0) {
+                        String code = body.optString("resultCode", "-1");
+                        String msg = body.optString("resultDesc", "失败");
 
                         if (code.equals("103000")) {
-                            String token = jsonObject1.optString("token", "***");
+                            String token = body.optString("token", "***");
 
                             this.callback.onResult(OperatorType.CM, 0, msg, token);
                         } else {

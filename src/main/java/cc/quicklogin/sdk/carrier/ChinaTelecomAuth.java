@@ -18,20 +18,20 @@ import org.json.JSONObject;
 
 public class ChinaTelecomAuth {
 
-    private Context context2;
+    private Context context;
 
     private PreFetchCallback callback;
 
     private Network network;
 
-    private final Object lock2 = new Object();
+    private final Object lock = new Object();
 
     public void execute(Context context, CarrierRequest carrierRequest, PreFetchCallback callback) {
-        this.context2 = context;
+        this.context = context;
         this.callback = callback;
         try {
             Logger.debug("ctcc id start network");
-            NetworkRequester.getInstance(context2).requestNetwork(new MobileNetworkCallback() {
+            NetworkRequester.getInstance(this.context).requestNetwork(new MobileNetworkCallback() {
                 @Override
                 public void onLost() {
                 }
@@ -40,10 +40,10 @@ public class ChinaTelecomAuth {
                 public void onAvailable(Network network) {
                     Logger.debug("ctcc id start network onAvailable");
                     ChinaTelecomAuth.this.network = network;
-                    synchronized (lock2) {
+                    synchronized (lock) {
                         try {
                             Logger.debug("ctcc id start notifyAll");
-                            lock2.notifyAll();
+                            lock.notifyAll();
                         } catch (Exception e) {
                             //不处理
                         }
@@ -53,10 +53,10 @@ public class ChinaTelecomAuth {
             Logger.debug("ctcc id start wait");
             // Wait up to 3 seconds for the cellular network to become available; checked under the
             // lock, so a notify between the check and the wait is not missed
-            synchronized (lock2) {
+            synchronized (lock) {
                 if (network == null) {
                     try {
-                        lock2.wait(3000);
+                        lock.wait(3000);
                     } catch (InterruptedException e) {
                         Logger.logDebugException(e);
                     }
@@ -66,7 +66,7 @@ public class ChinaTelecomAuth {
             String res;
             if (network != null) {
                 String host = UrlUtils.extractHost(carrierRequest.getUrl());
-                res = HttpClient.getInstance(context2).executeRaw(network, carrierRequest.getUrl(), carrierRequest.getMethod(), carrierRequest.getHeaders(), carrierRequest.getBody(), host, carrierRequest.getContentType()).getBody();
+                res = HttpClient.getInstance(this.context).executeRaw(network, carrierRequest.getUrl(), carrierRequest.getMethod(), carrierRequest.getHeaders(), carrierRequest.getBody(), host, carrierRequest.getContentType()).getBody();
                 Logger.debug("response==" + res);
                 if (res != null && res.length() > 0) {
                     JSONObject json = new JSONObject(res);
@@ -86,8 +86,8 @@ public class ChinaTelecomAuth {
                            JSONObject jsonObject = new JSONObject(jsonStr);
                            String carrier = jsonObject.optString("operatorType", "CT");
                            if ("CT".equals(carrier)) {
-                               String code = jsonObject.optString("accessCode", "");
-                               this.callback.onResult(OperatorType.CT, 0, msg, code);
+                               String accessCode = jsonObject.optString("accessCode", "");
+                               this.callback.onResult(OperatorType.CT, 0, msg, accessCode);
                            } else {
                                this.callback.onResult(OperatorType.CT, 1, "电信运营商错误", "");
                            }

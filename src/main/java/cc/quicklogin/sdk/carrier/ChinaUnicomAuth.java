@@ -23,7 +23,7 @@ public class ChinaUnicomAuth {
 
     private Network network;
 
-    private final Object lock2 = new Object();
+    private final Object lock = new Object();
 
     public void execute(Context context, CarrierRequest carrierRequest, PreFetchCallback callback) {
         this.context = context;
@@ -39,9 +39,9 @@ public class ChinaUnicomAuth {
                 public void onAvailable(Network network) {
                     Logger.debug("onAvailable 当前线程：" + Thread.currentThread().getId());
                     ChinaUnicomAuth.this.network = network;
-                    synchronized (lock2) {
+                    synchronized (lock) {
                         try {
-                            lock2.notifyAll();
+                            lock.notifyAll();
                         } catch (Exception e) {
                             //不处理
                         }
@@ -50,9 +50,9 @@ public class ChinaUnicomAuth {
             });
             // Wait up to 3 seconds for the cellular network to become available
             if (network == null) {
-                synchronized (lock2) {
+                synchronized (lock) {
                     try {
-                        lock2.wait(3000);
+                        lock.wait(3000);
                     } catch (InterruptedException e) {
                         //不处理
                     }

@@ -36,27 +36,27 @@ public class PreAuthRequestBuilder {
         switch (operatorType) {
             case CM:
                 //请求移动接口
-                CarrierConfig carrierConfig = ConfigParser.parseInitParams(configStore.getCmInfo());
-                if (carrierConfig == null) {
+                CarrierConfig cmConfig = ConfigParser.parseInitParams(configStore.getCmInfo());
+                if (cmConfig == null) {
                     Logger.debug("移动预取号未获取到配置信息，使用SDK默认配置信息");
-                    carrierConfig = new CarrierConfig();
+                    cmConfig = new CarrierConfig();
                 }
                 carrierRequest = new CarrierRequest();
                 try {
                     carrierRequest.setUrl("https://verify.cmpassport.com/h5/getMobile");
                     carrierRequest.setMethod("post");
 
-                    String appId = carrierConfig.getAppId(0);
-                    String appKey = carrierConfig.getAppKey(0);
-                    String businessType = carrierConfig.getBusinessType(0);
-                    String version = carrierConfig.getVersion(0);
+                    String appId = cmConfig.getAppId(0);
+                    String appKey = cmConfig.getAppKey(0);
+                    String businessType = cmConfig.getBusinessType(0);
+                    String version = cmConfig.getVersion(0);
 
                     JSONObject jsonObject = new JSONObject();
                     String msgId = UUID.randomUUID().toString();
                     @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault());
                     String timestamp = sdf.format(new Date());
-                    String sign0 = appId + businessType + msgId + timestamp + msgId + version + appKey;
-                    String sign = Md5Hasher.md5(sign0);
+                    String signSource = appId + businessType + msgId + timestamp + msgId + version + appKey;
+                    String sign = Md5Hasher.md5(signSource);
                     jsonObject.put("version", version);
                     jsonObject.put("timestamp", timestamp);
                     jsonObject.put("appId", appId);
@@ -65,8 +65,7 @@ public class PreAuthRequestBuilder {
                     jsonObject.put("sign", sign);
                     jsonObject.put("msgId", msgId);
 
-                    String body = jsonObject.toString();
-                    carrierRequest.setBody(body);
+                    carrierRequest.setBody(jsonObject.toString());
                 } catch (JSONException ex) {
                     //不处理
                 }
@@ -75,22 +74,22 @@ public class PreAuthRequestBuilder {
                 break;
             case CT:
                 //请求电信接口
-                CarrierConfig carrierConfig1 = ConfigParser.parseInitParams(configStore.getCtInfo());
-                if (carrierConfig1 == null) {
+                CarrierConfig ctConfig = ConfigParser.parseInitParams(configStore.getCtInfo());
+                if (ctConfig == null) {
                     Logger.debug("电信预取号未获取到配置信息，使用SDK默认配置信息");
-                    carrierConfig1 = new CarrierConfig();
+                    ctConfig = new CarrierConfig();
                 }
                 carrierRequest = new CarrierRequest();
                 try {
                     carrierRequest.setUrl("https://id6.me/auth/preauth.do");
                     carrierRequest.setMethod("post");
 
-                    String ctAppId = carrierConfig1.getAppId(1);
-                    String appKey = carrierConfig1.getAppKey(1);
-                    String requestType = carrierConfig1.getFormat(1);
-                    String version = carrierConfig1.getVersion(1);
-                    String clientType = carrierConfig1.getClientType(1);
-                    String publicKey = carrierConfig1.getPublicKey(1);
+                    String ctAppId = ctConfig.getAppId(1);
+                    String appKey = ctConfig.getAppKey(1);
+                    String format = ctConfig.getFormat(1);
+                    String version = ctConfig.getVersion(1);
+                    String clientType = ctConfig.getClientType(1);
+                    String publicKey = ctConfig.getPublicKey(1);
 
                     // Random AES key, sent RSA-encrypted as paramKey and kept to decrypt the response
                     //随机密钥用RSA公钥加密后作为paramKey，同时用于AES加密paramStr
@@ -100,14 +99,14 @@ public class PreAuthRequestBuilder {
                     String paramKey = RsaUtils.encryptToHex(secret, publicKey, SignAlgorithm.RSA1024withRSA.getAlgorithm());
                     String paramStr = AesCipher.encryptCbc("timeStamp=" + timeStamp, secret, "0000000000000000".getBytes(), false);
 
-                    String sign0 = ctAppId + clientType + requestType + paramKey + paramStr + version;
-                    String sign = Sha1Hmac.toHex(Sha1Hmac.hmacSha1(sign0, appKey));
+                    String signSource = ctAppId + clientType + format + paramKey + paramStr + version;
+                    String sign = Sha1Hmac.toHex(Sha1Hmac.hmacSha1(signSource, appKey));
 
                     StringBuilder stringBuilder = new StringBuilder();
 
                     stringBuilder.append("appId=").append(ctAppId);
                     stringBuilder.append("&clientType=").append(clientType);
-                    stringBuilder.append("&format=").append(requestType);
+                    stringBuilder.append("&format=").append(format);
                     stringBuilder.append("&version=").append(version);
                     stringBuilder.append("&paramKey=").append(paramKey);
                     stringBuilder.append("&paramStr=").append(paramStr);
@@ -122,36 +121,36 @@ public class PreAuthRequestBuilder {
                 break;
             case CU:
                 //请求联通接口
-                CarrierConfig carrierConfig2 = ConfigParser.parseInitParams(configStore.getCuInfo());
-                if (carrierConfig2 == null) {
+                CarrierConfig cuConfig = ConfigParser.parseInitParams(configStore.getCuInfo());
+                if (cuConfig == null) {
                     Logger.debug("联通预取号未获取到配置信息，使用SDK默认配置信息");
-                    carrierConfig2 = new CarrierConfig();
+                    cuConfig = new CarrierConfig();
                 }
                 carrierRequest = new CarrierRequest();
                 try {
                     carrierRequest.setUrl("https://opencloud.wostore.cn/openapi/netuid/preGetMobile/v1");
                     carrierRequest.setMethod("post");
 
-                    String cucAppId = carrierConfig2.getAppId(2);
-                    String requestType2 = carrierConfig2.getFormat(2);
-                    String clientType2 = carrierConfig2.getClientType(2);
-                    String version2 = carrierConfig2.getVersion(2);
-                    String timestamp2 = String.valueOf(System.currentTimeMillis());
+                    String cucAppId = cuConfig.getAppId(2);
+                    String format = cuConfig.getFormat(2);
+                    String clientType = cuConfig.getClientType(2);
+                    String version = cuConfig.getVersion(2);
+                    String timestamp = String.valueOf(System.currentTimeMillis());
 
-                    String signParams = cucAppId + clientType2 + requestType2 + "CU" + timestamp2 + version2;
-                    String sign2 = Md5Hasher.md5(signParams);
+                    String signParams = cucAppId + clientType + format + "CU" + timestamp + version;
+                    String sign = Md5Hasher.md5(signParams);
 
                     StringBuilder stringBuilder = new StringBuilder();
 
-                    stringBuilder.append("client_type=").append(clientType2);
-                    stringBuilder.append("&format=").append(requestType2);
+                    stringBuilder.append("client_type=").append(clientType);
+                    stringBuilder.append("&format=").append(format);
                     stringBuilder.append("&operatortype=").append("CU");
-                    stringBuilder.append("&timeStamp=").append(timestamp2);
-                    stringBuilder.append("&sign=").append(sign2);
+                    stringBuilder.append("&timeStamp=").append(timestamp);
+                    stringBuilder.append("&sign=").append(sign);
                     carrierRequest.setBody(stringBuilder.toString());
 
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("version", version2);
+                    headers.put("version", version);
                     headers.put("client_id", cucAppId);
                     carrierRequest.setHeaders(headers);
                     carrierRequest.setContentType("application/x-www-form-urlencoded");

@@ -74,18 +74,18 @@ public class ConfigParser {
         try {
             jsonObject = new JSONObject(data);
 
-            CarrierConfig credentials=new CarrierConfig();
-            credentials.setAppId(jsonObject.optString("appId"));
-            credentials.setAppKey(jsonObject.optString("appKey"));
-            credentials.setBusinessType(jsonObject.optString("businessType"));
-            credentials.setClientType(jsonObject.optString("clientType"));
-            credentials.setVersion(jsonObject.optString("version"));
-            credentials.setFormat(jsonObject.optString("format"));
-            credentials.setCallback(jsonObject.optString("callback"));
-            credentials.setPrivateKey(jsonObject.optString("privateKey"));
-            credentials.setPublicKey(jsonObject.optString("publicKey"));
+            CarrierConfig carrierConfig=new CarrierConfig();
+            carrierConfig.setAppId(jsonObject.optString("appId"));
+            carrierConfig.setAppKey(jsonObject.optString("appKey"));
+            carrierConfig.setBusinessType(jsonObject.optString("businessType"));
+            carrierConfig.setClientType(jsonObject.optString("clientType"));
+            carrierConfig.setVersion(jsonObject.optString("version"));
+            carrierConfig.setFormat(jsonObject.optString("format"));
+            carrierConfig.setCallback(jsonObject.optString("callback"));
+            carrierConfig.setPrivateKey(jsonObject.optString("privateKey"));
+            carrierConfig.setPublicKey(jsonObject.optString("publicKey"));
 
-            return credentials;
+            return carrierConfig;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -34,8 +34,7 @@ public class DeviceIdProvider {
                         loginPrefs.setBitlibDeviceId(deviceId);
                         return deviceId;
                     } else {
-                        String uuid = UUID.randomUUID().toString();
-                        deviceId = Md5Hasher.md5(uuid) + "4";
+                        deviceId = Md5Hasher.md5(UUID.randomUUID().toString()) + "4";
                         loginPrefs.setBitlibDeviceId(deviceId);
                         return deviceId;
                     }
@@ -51,19 +50,16 @@ public class DeviceIdProvider {
             // an IMEI has decimal digits only; a hexadecimal MEID is not one
             return null;
         } else if (imei.length() == 14) {
-            String imei15 = computeImeiCheckDigit(imei);
-            return imei + imei15;
+            return imei + computeImeiCheckDigit(imei);
         } else if (imei.length() == 15) {
-            String dateStr14 = imei.substring(0, 14);
-            String imei15 = computeImeiCheckDigit(dateStr14);
-            String checkMsg = dateStr14 + imei15;
-            return imei.equals(checkMsg) ? imei : null;
+            String first14 = imei.substring(0, 14);
+            String expected = first14 + computeImeiCheckDigit(first14);
+            return imei.equals(expected) ? imei : null;
         } else if (imei.length() == 16) {
-            String imei14Left = imei.substring(0, 14);
-            String imei15 = computeImeiCheckDigit(imei14Left);
-            String checkMsg = imei14Left + imei15;
-            String imeiStr15 = imei.substring(0, 15);
-            return imeiStr15.equals(checkMsg) ? imei : null;
+            String first14 = imei.substring(0, 14);
+            String expected = first14 + computeImeiCheckDigit(first14);
+            String first15 = imei.substring(0, 15);
+            return first15.equals(expected) ? imei : null;
         } else {
             return null;
         }
@@ -71,18 +67,18 @@ public class DeviceIdProvider {
 
     private static String computeImeiCheckDigit(String imei14) {
         if (imei14.length() == 14) {
-            char[] chs = imei14.toCharArray();
-            int s1 = 0;
+            char[] digits = imei14.toCharArray();
+            int sum = 0;
 
-            for (int i = 0; i < chs.length; i++) {
-                int temp = Integer.parseInt(String.valueOf(chs[i]));
-                int s2 = (Integer.parseInt(String.valueOf(chs[++i])) * 2);
-                s1 += temp + (s2 < 10 ? s2 : s2 - 9);
+            for (int i = 0; i < digits.length; i++) {
+                int digit = Integer.parseInt(String.valueOf(digits[i]));
+                int doubled = (Integer.parseInt(String.valueOf(digits[++i])) * 2);
+                sum += digit + (doubled < 10 ? doubled : doubled - 9);
             }
 
-            int imei = s1 % 10;
-            imei = imei == 0 ? 0 : 10 - imei;
-            return imei + "";
+            int checkDigit = sum % 10;
+            checkDigit = checkDigit == 0 ? 0 : 10 - checkDigit;
+            return checkDigit + "";
         }
         return "";
     }

@@ -11,15 +11,15 @@ public class OperatorUtils {
      * Returns "-1" when the result has no operatorType entry.
      */
     public static String getOperatorType(Context ctx) {
-        JSONObject oj = AuthnHelper.getInstance(ctx).getNetworkType(ctx);
-        return oj.optString("operatorType", String.valueOf(-1));
+        JSONObject networkInfo = AuthnHelper.getInstance(ctx).getNetworkType(ctx);
+        return networkInfo.optString("operatorType", String.valueOf(-1));
     }
 
     /**
      * Returns "0" when the result has no networkType entry.
      */
-    public static String getNetworkType2(Context ctx) {
-        JSONObject oj = AuthnHelper.getInstance(ctx).getNetworkType(ctx);
-        return  oj.optString("networkType", "0");
+    public static String getNetworkType(Context ctx) {
+        JSONObject networkInfo = AuthnHelper.getInstance(ctx).getNetworkType(ctx);
+        return  networkInfo.optString("networkType", "0");
     }
 }

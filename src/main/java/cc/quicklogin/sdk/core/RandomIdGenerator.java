@@ -8,8 +8,6 @@ public class RandomIdGenerator {
 
     public static String generate() {
         int i;
-        String returnStr = "";
-        char c;
 
         int length = 16;
         char[] charArray = new char[length];
@@ -20,15 +18,12 @@ public class RandomIdGenerator {
             } else {
                 i = random.nextInt(2);
                 if (i == 0) {
-                    c = (char) (Math.random() * 10 + 48);
-                    charArray[index] = c;
+                    charArray[index] = (char) (Math.random() * 10 + 48);
                 } else if (i == 1) {
-                    c = (char) (Math.random() * 26 + 97);
-                    charArray[index] = c;
+                    charArray[index] = (char) (Math.random() * 26 + 97);
                 }
             }
         }
-        returnStr = new String(charArray);
-        return returnStr;
+        return new String(charArray);
     }
 }

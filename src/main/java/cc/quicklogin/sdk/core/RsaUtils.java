@@ -35,10 +35,10 @@ public class RsaUtils {
      * Encrypts the platform-default-charset bytes of the text and returns two uppercase hex digits
      * per byte of ciphertext.
      */
-    public static String encryptToHex(String bytes, String publicKeyText,String sha) throws Exception {
-        byte[] cleartext = bytes.getBytes();
-        byte[] cipher = encrypt(cleartext, publicKeyText,sha);
-        return  toHexUpper(cipher);
+    public static String encryptToHex(String text, String publicKeyText,String transformation) throws Exception {
+        byte[] cleartext = text.getBytes();
+        byte[] encrypted = encrypt(cleartext, publicKeyText,transformation);
+        return  toHexUpper(encrypted);
     }
 
     /**
@@ -46,9 +46,9 @@ public class RsaUtils {
      * concatenated; 117 fits a 1024-bit key with PKCS#1 padding, for example 250 bytes become
      * chunks of 117, 117 and 16. Empty input yields empty output.
      */
-    public static byte[] encrypt(byte[] data, String publicKeyText,String sha) throws Exception {
+    public static byte[] encrypt(byte[] data, String publicKeyText,String transformation) throws Exception {
         PublicKey pubRsa = loadPublicKey(publicKeyText);
-        Cipher cipher = Cipher.getInstance(sha);
+        Cipher cipher = Cipher.getInstance(transformation);
         cipher.init(Cipher.ENCRYPT_MODE, pubRsa);
         int inputLength = data.length;
         //最大加密字节数,超出最大字节数需要分组加密
@@ -93,19 +93,18 @@ public class RsaUtils {
     }
 
 
-    private static String toHexUpper(byte[] b) {
+    private static String toHexUpper(byte[] bytes) {
         String hexString = "";
         String tmp = "";
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             // Masks with 255 so negative bytes give two hex digits, not a sign-extended int.
-            tmp = Integer.toHexString(b[i] & 255);
+            tmp = Integer.toHexString(bytes[i] & 255);
             if (tmp.length() == 1) {
                 hexString = hexString + "0" + tmp;
             } else {
                 hexString = hexString + tmp;
             }
         }
-        hexString = hexString.toUpperCase();
-        return hexString;
+        return hexString.toUpperCase();
     }
 }

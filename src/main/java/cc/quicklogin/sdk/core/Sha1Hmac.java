@@ -54,13 +54,13 @@ public class Sha1Hmac {
 
 		// message length in bits, written big-endian
 		long bitLength = length * 8L;
-		int byte0 = (byte)((int)(bitLength & 255L));
-		int byte1 = (byte)((int)(bitLength >> 8 & 255L));
-		int byte2 = (byte)((int)(bitLength >> 16 & 255L));
-		int byte3 = (byte)((int)(bitLength >> 24 & 255L));
-		int byte4 = (byte)((int)(bitLength >> 32 & 255L));
-		int byte5 = (byte)((int)(bitLength >> 40 & 255L));
-		int byte6 = (byte)((int)(bitLength >> 48 & 255L));
+		int byte0 = (byte)(bitLength & 255L);
+		int byte1 = (byte)(bitLength >> 8 & 255L);
+		int byte2 = (byte)(bitLength >> 16 & 255L);
+		int byte3 = (byte)(bitLength >> 24 & 255L);
+		int byte4 = (byte)(bitLength >> 32 & 255L);
+		int byte5 = (byte)(bitLength >> 40 & 255L);
+		int byte6 = (byte)(bitLength >> 48 & 255L);
 
 		padded[pos++] = (byte)((int)(bitLength >> 56));
 		padded[pos++] = (byte)byte6;

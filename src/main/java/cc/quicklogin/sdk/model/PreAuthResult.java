@@ -14,7 +14,7 @@ public class PreAuthResult {
     private int cuCode;
     private String cuMsg;
 
-    public CarrierRequest getCmConfig() {
+    public CarrierRequest getCmRequest() {
         return cmRequest;
     }
 
@@ -22,7 +22,7 @@ public class PreAuthResult {
         this.cmRequest = cmRequest;
     }
 
-    public CarrierRequest getCtConfig() {
+    public CarrierRequest getCtRequest() {
         return ctRequest;
     }
 
@@ -30,7 +30,7 @@ public class PreAuthResult {
         this.ctRequest = ctRequest;
     }
 
-    public CarrierRequest getCuConfig() {
+    public CarrierRequest getCuRequest() {
         return cuRequest;
     }
 

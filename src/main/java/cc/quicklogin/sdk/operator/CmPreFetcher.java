@@ -12,6 +12,7 @@ import cc.quicklogin.sdk.core.ConfigStore;
 import cc.quicklogin.sdk.error.ErrorCode;
 import cc.quicklogin.sdk.model.AppCredentials;
 import cc.quicklogin.sdk.model.CarrierTypes;
+import cc.quicklogin.sdk.open.OperatorType;
 
 import com.cmic.soo.sdk.auth.AuthnHelper;
 import com.cmic.soo.sdk.auth.TokenListener;
@@ -69,7 +70,7 @@ public class CmPreFetcher {
                     TokenResult tokenResult = new TokenResult();
                     tokenResult.setAccessCode(data.optString("token", ""));
                     tokenResult.setMobile(data.optString("mobile", ""));
-                    tokenResult.setOperatorType(1);
+                    tokenResult.setOperatorType(OperatorType.CM.getType());
                     tokenResult.setCode(WebErrors.ERROR_CODE_0.getCode());
                     authCallback.onSuccess(tokenResult);
                 } else {

@@ -59,9 +59,9 @@ public class PrecheckRequest extends ApiRequest {
 
         // Field order in the signed string is fixed: business_type, callback, client_id,
         // client_type, format, timestamp, version. Reordering the appends changes the signature.
-        StringBuilder sign = new StringBuilder();
+        StringBuilder signSource = new StringBuilder();
         //签名加签字符串 (business_type + callback + client_id + client_type + format + timestamp + version)
-        sign.append(businessType)
+        signSource.append(businessType)
                 .append(callBack)
                 .append(clientId)
                 .append(clientType)
@@ -79,7 +79,7 @@ public class PrecheckRequest extends ApiRequest {
             json.put("business_type", businessType);
             // Signing needs the whole sign string, so this put comes after all appends; any
             // signing failure surfaces as SIGN_ERROR.
-            json.put("sign", RsaUtils.signToBase64(sign.toString(), signKey, SignAlgorithm.SHA1withRSA));
+            json.put("sign", RsaUtils.signToBase64(signSource.toString(), signKey, SignAlgorithm.SHA1withRSA));
             setParams(json);
         } catch (JSONException e) {
             // JSONException is caught first because the broader Exception clause below would
@@ -94,8 +94,7 @@ public class PrecheckRequest extends ApiRequest {
     public void onSuccess(HttpClientResponse response) {
 
         if (getCallback() != null) {
-            String responsBody = response.getBody();
-            getCallback().onSuccess(responsBody);
+            getCallback().onSuccess(response.getBody());
         }
     }
 

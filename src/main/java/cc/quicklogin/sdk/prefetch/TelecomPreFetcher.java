@@ -12,6 +12,7 @@ import cc.quicklogin.sdk.core.ConfigParser;
 import cc.quicklogin.sdk.core.ConfigStore;
 import cc.quicklogin.sdk.model.AppCredentials;
 import cc.quicklogin.sdk.model.CarrierTypes;
+import cc.quicklogin.sdk.open.OperatorType;
 
 import cn.com.chinatelecom.account.sdk.CtAuth;
 import cn.com.chinatelecom.account.sdk.ResultListener;
@@ -48,8 +49,7 @@ public class TelecomPreFetcher {
     private void initSdk(Context context) {
 
         ConfigStore configStore = ConfigStore.getInstance(context);
-        String ctSConfigInfo = configStore.getSconfigInfo();
-        CarrierTypes carrierTypes = ConfigParser.parseCarrierTypes(ctSConfigInfo);
+        CarrierTypes carrierTypes = ConfigParser.parseCarrierTypes(configStore.getSconfigInfo());
         if(carrierTypes == null){
             //未获取到类型配置时，默认取ct2配置中的appId和appKey
             String ctInfo = configStore.getCt2Info();
@@ -104,11 +104,11 @@ public class TelecomPreFetcher {
 
             CtAuth.getInstance().requestPreLogin(null, new ResultListener() {
                 @Override
-                public void onResult(String s) {
+                public void onResult(String response) {
 
                     try {
-                        Logger.debug("ctcc preLogin = " + s);
-                        JSONObject jsonObject = new JSONObject(s);
+                        Logger.debug("ctcc preLogin = " + response);
+                        JSONObject jsonObject = new JSONObject(response);
                         String result = jsonObject.optString("result", "-1");
                         String msg = jsonObject.optString("msg", "");
                         if ("0".equals(result)) {
@@ -127,11 +127,11 @@ public class TelecomPreFetcher {
 
                             cn.com.chinatelecom.account.sdk.a.a.a().a(new ResultListener() {
                                 @Override
-                                public void onResult(String s) {
+                                public void onResult(String response) {
 
                                     try {
-                                        Logger.debug("ctcc login = " + s);
-                                        JSONObject jsonObject = new JSONObject(s);
+                                        Logger.debug("ctcc login = " + response);
+                                        JSONObject jsonObject = new JSONObject(response);
                                         String result = jsonObject.optString("result", "-1");
                                         String msg = jsonObject.optString("msg", "");
                                         if ("0".equals(result)) {
@@ -142,9 +142,9 @@ public class TelecomPreFetcher {
                                                 String mobileToken = "";
 
                                                 //通过反射读取SDK内部对象中的token
-                                                Field[] methodList = sdkInstance.getClass().getDeclaredFields();
+                                                Field[] fields = sdkInstance.getClass().getDeclaredFields();
 
-                                                for (Field field : methodList) {
+                                                for (Field field : fields) {
                                                     if ("cn.com.chinatelecom.account.sdk.a.e".equals(field.getType().getName())) {
                                                         field.setAccessible(true);
                                                         try {
@@ -156,8 +156,8 @@ public class TelecomPreFetcher {
                                                                     break;
                                                                 }
                                                             }
-                                                        } catch (IllegalAccessException e2) {
-                                                            e2.printStackTrace();
+                                                        } catch (IllegalAccessException e) {
+                                                            e.printStackTrace();
                                                         }
                                                     }
                                                 }
@@ -168,7 +168,7 @@ public class TelecomPreFetcher {
                                                 tokenResult.setAccessCode(accessCode + bizType);
                                                 tokenResult.setToken(mobileToken);
                                                 tokenResult.setAuthCode(data.optString("authCode",""));
-                                                tokenResult.setOperatorType(3);
+                                                tokenResult.setOperatorType(OperatorType.CT.getType());
                                                 tokenResult.setCode(WebErrors.ERROR_CODE_0.getCode());
                                                 authCallback.onSuccess(tokenResult);
                                             } else {
