@@ -5,8 +5,8 @@ public class Carrier {
     /**
      * Maps carrier codes 1 to 3 to short names; any other value gives "XX".
      */
-    public static String getCarrierName(int s) {
-        switch (s) {
+    public static String getCarrierName(int operatorType) {
+        switch (operatorType) {
             case 1:
                 return "CM";
             case 2:

@@ -60,17 +60,17 @@ public class HttpClient {
      * without headers, and any other status (with its code and reason) or exception ends in
      * ERROR_CODE_10017. Returns null below KitKat, or below Lollipop when a Network is given.
      */
-    public HttpClientResponse executeRaw(Network mNetwork, String targetUrl, String reqMethod, Map<String, String> header, Object jsonBody, String host, String contentType) {
+    public HttpClientResponse executeRaw(Network network, String targetUrl, String reqMethod, Map<String, String> header, Object payload, String host, String contentType) {
         HttpURLConnection httpURLConnection = null;
         try {
             long start = System.currentTimeMillis();
             String body = "";
-            if (jsonBody != null) {
+            if (payload != null) {
                 // For GET the payload goes into the query string and no body is written; for other
                 // methods it becomes the body only for form or JSON content types, otherwise the
                 // body stays empty.
                 if ("get".equalsIgnoreCase(reqMethod)) {
-                    String params = encodeParams(jsonBody);
+                    String params = encodeParams(payload);
                     if (targetUrl.contains("?")) {
                         // A URL like "a?x=1" gets "&params" appended, while "a?" with no "=" has
                         // everything after the last "?" replaced by params.
@@ -84,9 +84,9 @@ public class HttpClient {
                     }
                 } else {
                     if ("application/x-www-form-urlencoded".equalsIgnoreCase(contentType)) {
-                        body = encodeParams(jsonBody);
+                        body = encodeParams(payload);
                     } else if ("application/json".equalsIgnoreCase(contentType)) {
-                        body = jsonBody.toString();
+                        body = payload.toString();
                     }
                 }
             }
@@ -95,11 +95,11 @@ public class HttpClient {
                 return null;
             }
             if (targetUrl.startsWith("https")) {
-                if (mNetwork != null) {
+                if (network != null) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         return null;
                     }
-                    httpURLConnection = (HttpsURLConnection) mNetwork.openConnection(url);
+                    httpURLConnection = (HttpsURLConnection) network.openConnection(url);
                 } else {
                     httpURLConnection = (HttpsURLConnection) url.openConnection();
                 }
@@ -107,22 +107,22 @@ public class HttpClient {
                 // default verifier, so the default check is never skipped.
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
-                    public boolean verify(String s, SSLSession sslSession) {
-                        if (TextUtils.isEmpty(s)) {
+                    public boolean verify(String hostname, SSLSession sslSession) {
+                        if (TextUtils.isEmpty(hostname)) {
                             return false;
                         }
                         //拒绝黑名单中的主机名
-                        return !Arrays.asList(blockedHosts).contains(s)
-                                && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                        return !Arrays.asList(blockedHosts).contains(hostname)
+                                && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                     }
                 };
                 ((HttpsURLConnection) httpURLConnection).setHostnameVerifier(hostnameVerifier);
             } else {
-                if (mNetwork != null) {
+                if (network != null) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         return null;
                     }
-                    httpURLConnection = (HttpURLConnection) mNetwork.openConnection(url);
+                    httpURLConnection = (HttpURLConnection) network.openConnection(url);
                 } else {
                     httpURLConnection = (HttpURLConnection) url.openConnection();
                 }
@@ -203,7 +203,7 @@ public class HttpClient {
                 String location = httpURLConnection.getHeaderField("Location");
                 // The redirect reuses the same Network but drops headers, payload and Host; a
                 // further 302 is followed again with no limit.
-                return execute(mNetwork, location, "get", null, null, null);
+                return execute(network, location, "get", null, null, null);
             } else {
                 throw WebErrors.ERROR_CODE_10017.setMsg("网络请求失败，状态码：" + httpURLConnection.getResponseCode() + "，原因：" + httpURLConnection.getResponseMessage());
             }
@@ -224,14 +224,14 @@ public class HttpClient {
      * For a JSONObject builds "k1=v1&k2=v2" with values URL-encoded as UTF-8 and keys left as is;
      * a key that fails is skipped. Any other object is used via toString() unchanged.
      */
-    private String encodeParams(Object jsonBody) {
+    private String encodeParams(Object payload) {
         String body = "";
-        if (jsonBody instanceof JSONObject) {
-            Iterator keys = ((JSONObject) jsonBody).keys();
+        if (payload instanceof JSONObject) {
+            Iterator keys = ((JSONObject) payload).keys();
             while (keys.hasNext()) {
                 String key = (String) keys.next();
                 try {
-                    body += String.format("%s=%s&", key, URLEncoder.encode(((JSONObject) jsonBody).get(key).toString(), "utf-8"));
+                    body += String.format("%s=%s&", key, URLEncoder.encode(((JSONObject) payload).get(key).toString(), "utf-8"));
                 } catch (JSONException | UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -241,16 +241,16 @@ public class HttpClient {
                 body = body.substring(0, body.length() - 1);
             }
         } else {
-            body = jsonBody.toString();
+            body = payload.toString();
         }
         return body;
     }
 
-    public HttpClientResponse execute(Network mNetwork, String targetUrl, String reqMethod, Object jsonBody, String host, String contentType) {
-        return executeRaw(mNetwork, targetUrl, reqMethod, null, jsonBody, host, contentType);
+    public HttpClientResponse execute(Network network, String targetUrl, String reqMethod, Object payload, String host, String contentType) {
+        return executeRaw(network, targetUrl, reqMethod, null, payload, host, contentType);
     }
 
-    public HttpClientResponse executeRequest(Network mNetwork, ApiRequest request) {
+    public HttpClientResponse executeRequest(Network network, ApiRequest request) {
         // Requests default to a JSON POST; isGet and isFormEncoded switch the method and content
         // type.
         String reqMethod = "post";
@@ -261,6 +261,6 @@ public class HttpClient {
         if (request.isFormEncoded()) {
             contentType = "application/x-www-form-urlencoded";
         }
-        return executeRaw(mNetwork, request.getUrl(), reqMethod, request.getHeaders(), request.getPayload(), request.getHost(), contentType);
+        return executeRaw(network, request.getUrl(), reqMethod, request.getHeaders(), request.getPayload(), request.getHost(), contentType);
     }
 }

@@ -1,7 +1,7 @@
 package cc.quicklogin.common.http;
 
 /**
- * Holds the first line of a 200 response body and its Set-Cookie header; the cookie has a setter
+ * Holds the whole 200 response body and its Set-Cookie header; the cookie has a setter
  * but no getter here.
  */
 public class HttpClientResponse {

@@ -126,10 +126,10 @@ public class RequestDispatcher {
                         final Network[] holder = new Network[1];
 
                         //移动数据未开启
-                        Boolean defaultDataSIM = DeviceInfo.getInstance(context).getDataEnabled();
+                        Boolean dataEnabled = DeviceInfo.getInstance(context).getDataEnabled();
                         // Null means the data state is unknown and the request goes ahead; only an
                         // explicit false fails it.
-                        if (defaultDataSIM != null && !defaultDataSIM) {
+                        if (dataEnabled != null && !dataEnabled) {
                             request.onFailure(WebErrors.ERROR_CODE_10006);
                             return;
                         }
@@ -175,10 +175,9 @@ public class RequestDispatcher {
                         if (t instanceof WebException) {
                             webException = (WebException) t;
                         } else {
-                            String msg = t.getMessage();
                             // Errors that are not WebException are wrapped with code 1 and the
                             // throwable's message, which may be null.
-                            webException = new WebException(1, msg);
+                            webException = new WebException(1, t.getMessage());
                         }
                         Logger.debug("请求失败：" + "requestUrl:" + request.getUrl() + ", response:" + webException.getMsg());
                         request.onFailure(webException);
@@ -195,9 +194,9 @@ public class RequestDispatcher {
      * may be null on old API levels. A request already interrupted before the send is skipped
      * without either callback being called.
      */
-    private void dispatch(Network mNetwork, ApiRequest request) {
+    private void dispatch(Network network, ApiRequest request) {
         if(!request.isInterrupted()) {
-            HttpClientResponse httpClientResponse = HttpClient.getInstance(context).executeRequest(mNetwork, request);
+            HttpClientResponse httpClientResponse = HttpClient.getInstance(context).executeRequest(network, request);
             Logger.debug("请求成功，requestUrl:" + request.getUrl() + ", httpClientResponse:" + httpClientResponse.toString());
             request.onSuccess(httpClientResponse);
         }else{

@@ -48,13 +48,13 @@ public class AesCipher {
     /**
      * AES的ECB模式加密，结果转16进制字符串
      *
-     * @param entryString 待加密内容
+     * @param plainText 待加密内容
      * @param keyString 秘钥
      * @return 转16进制以后的加密结果
      */
-    public static String encryptHex(String entryString, String keyString) {
+    public static String encryptHex(String plainText, String keyString) {
         try {
-            byte[] dataBytes = entryString.getBytes("UTF-8");
+            byte[] dataBytes = plainText.getBytes("UTF-8");
             // The key uses the platform default charset while the data uses UTF-8. These only
             // agree for ASCII keys.
             byte[] keyBytes = keyString.getBytes();
@@ -88,17 +88,17 @@ public class AesCipher {
             SecretKey key = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
-            byte[] end = cipher.doFinal(data);
-            return new String(end, "UTF-8");
+            byte[] decrypted = cipher.doFinal(data);
+            return new String(decrypted, "UTF-8");
         } catch (Exception e) {
             Logger.logDebugException(e);
             return "";
         }
     }
 
-    public static String encryptBase64(String entryString, String keyString) {
+    public static String encryptBase64(String plainText, String keyString) {
         try {
-            byte[] dataBytes = entryString.getBytes("UTF-8");
+            byte[] dataBytes = plainText.getBytes("UTF-8");
             byte[] keyBytes = keyString.getBytes();
             SecretKey key = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -119,9 +119,9 @@ public class AesCipher {
      * Unlike the other methods, this one lets exceptions reach the caller. It returns Base64
      * without line breaks, or uppercase hex.
      */
-    public static String encryptCbc(String entryString, String keyString, byte[] iv, boolean useBase64) throws Exception {
+    public static String encryptCbc(String plainText, String keyString, byte[] iv, boolean useBase64) throws Exception {
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
-        byte[] dataBytes = entryString.getBytes("UTF-8");
+        byte[] dataBytes = plainText.getBytes("UTF-8");
 
         byte[] keyBytes = keyString.getBytes();
         SecretKey key = new SecretKeySpec(keyBytes, "AES");
@@ -144,8 +144,8 @@ public class AesCipher {
             SecretKey key = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] end = cipher.doFinal(data);
-            return new String(end, "UTF-8");
+            byte[] decrypted = cipher.doFinal(data);
+            return new String(decrypted, "UTF-8");
         } catch (Exception e) {
             Logger.logDebugException(e);
             return "";

@@ -41,13 +41,11 @@ public abstract class BasePrefs {
      * 获取储存的int
      *
      * @param key
-     * @param value
+     * @param defaultValue
      * @return
      */
-    public int getInt(String key, int value) {
-        final String md5Key = Md5Hasher.md5(key);
-
-        return prefs.getInt(md5Key, value);
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(Md5Hasher.md5(key), defaultValue);
     }
 
     /**
@@ -70,9 +68,7 @@ public abstract class BasePrefs {
      * @return
      */
     public long getLong(String key) {
-        final String md5Key = Md5Hasher.md5(key);
-
-        return prefs.getLong(md5Key, 0);
+        return prefs.getLong(Md5Hasher.md5(key), 0);
     }
 
 
@@ -106,9 +102,8 @@ public abstract class BasePrefs {
             return "";
         }
         // A value that fails to decrypt comes back as "".
-        final String decryptedString = AesCipher.decryptHex(encryptedValue,
+        return AesCipher.decryptHex(encryptedValue,
                 Md5Hasher.generateId());
-        return decryptedString;
     }
 
     /**
@@ -150,9 +145,6 @@ public abstract class BasePrefs {
      * @return
      */
     public boolean getBoolean(String key, boolean defaultValue) {
-        final String md5Key = Md5Hasher.md5(key);
-        final boolean booleanValue = prefs.getBoolean(md5Key, defaultValue);
-
-        return booleanValue;
+        return prefs.getBoolean(Md5Hasher.md5(key), defaultValue);
     }
 }

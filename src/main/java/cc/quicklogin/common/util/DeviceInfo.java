@@ -95,8 +95,7 @@ public class DeviceInfo {
      */
     public String getTimeZoneName() {
         TimeZone tz = TimeZone.getDefault();
-        String zoneName = tz.getDisplayName(false, TimeZone.SHORT);
-        return zoneName;
+        return tz.getDisplayName(false, TimeZone.SHORT);
     }
 
 
@@ -134,9 +133,9 @@ public class DeviceInfo {
      * @param context
      * @return
      */
-    private DisplayMetrics getDisplayMetrics2(Context context) {
-        WindowManager windowManager = (WindowManager) (WindowManager) context
-                .getSystemService(context.WINDOW_SERVICE);
+    private DisplayMetrics getRealDisplayMetrics(Context context) {
+        WindowManager windowManager = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         if (windowManager != null) {
             Display display = windowManager.getDefaultDisplay();
@@ -158,7 +157,7 @@ public class DeviceInfo {
      * @return 屏幕宽
      */
     public int getScreenWidth() {
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getRealDisplayMetrics(context);
         int w = 0;
         if (metrics != null) {
             w = metrics.widthPixels;
@@ -172,7 +171,7 @@ public class DeviceInfo {
      * @return 屏幕高
      */
     public int getScreenHeight() {
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getRealDisplayMetrics(context);
         int h = 0;
         if (metrics != null) {
             h = metrics.heightPixels;
@@ -187,8 +186,7 @@ public class DeviceInfo {
      * @return deviceId
      */
     public String getDeviceId() {
-        final String deviceId = fetchImei(0);
-        return deviceId;
+        return fetchImei(0);
     }
 
     /**
@@ -201,9 +199,8 @@ public class DeviceInfo {
         // Cached once it is non-empty, so a failed or empty read is retried on the next call.
         if (TextUtils.isEmpty(androidId)) {
             try {
-                String android_id = Settings.Secure.getString(context.getContentResolver(),
+                return this.androidId = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-                return this.androidId = android_id;
             } catch (Exception e) {
             }
         } else {
@@ -295,32 +292,31 @@ public class DeviceInfo {
      * From API 26 this calls getImei(slot) by reflection. On API 21-25 it reads a system property.
      * If both give nothing, it falls back to getDeviceId.
      */
-    private String readImei(int type) {
-        String PhoneDeviceId = "";
+    private String readImei(int slotIndex) {
+        String imei = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Class<?> telephonyClass = tm.getClass();
                     Method method = telephonyClass.getMethod("getImei", int.class);
-                    Object ob_Phone = method.invoke(tm, type);
-                    PhoneDeviceId = (String) ob_Phone;
+                    imei = (String) method.invoke(tm, slotIndex);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    PhoneDeviceId = getSystemProperty("ril.gsm.imei");
+                    imei = getSystemProperty("ril.gsm.imei");
                 }
             }
         } catch (Exception ex) {
         }
-        if (TextUtils.isEmpty(PhoneDeviceId)) {
-            String PhoneDeviceId1 = getDeviceIdFallback(type);
+        if (TextUtils.isEmpty(imei)) {
+            String fallbackId = getDeviceIdFallback(slotIndex);
             // A fallback value is only used if it has at least 15 characters. Otherwise the empty
             // imei is returned.
-            if (!TextUtils.isEmpty(PhoneDeviceId1)) {
-                if (PhoneDeviceId1.length() >= 15)
-                    PhoneDeviceId = PhoneDeviceId1;
+            if (!TextUtils.isEmpty(fallbackId)) {
+                if (fallbackId.length() >= 15)
+                    imei = fallbackId;
             }
         }
-        return PhoneDeviceId;
+        return imei;
     }
 
 
@@ -338,26 +334,25 @@ public class DeviceInfo {
         return "";
     }
 
-    private String getDeviceIdFallback(int type) {
-        String DeviceIdFallback = "";
+    private String getDeviceIdFallback(int slotIndex) {
+        String deviceId = "";
         // The direct getDeviceId(slot) call needs API 23. Below that, the reflective call is the
         // only route.
-        DeviceIdFallback = getDeviceIdFromManager(type);
-        if (TextUtils.isEmpty(DeviceIdFallback)) {
-            DeviceIdFallback = getDeviceIdReflect(type);
+        deviceId = getDeviceIdFromManager(slotIndex);
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = getDeviceIdReflect(slotIndex);
         }
-        return DeviceIdFallback;
+        return deviceId;
     }
 
     @SuppressLint("MissingPermission")
-    private String getDeviceIdFromManager(int type) {
+    private String getDeviceIdFromManager(int slotIndex) {
         String deviceId = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    String deviceId1 = tm.getDeviceId(type);
-                    deviceId = deviceId1;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    deviceId = tm.getDeviceId(slotIndex);
                 }
             }
         } catch (Throwable e) {
@@ -365,14 +360,14 @@ public class DeviceInfo {
         return deviceId;
     }
 
-    private String getDeviceIdReflect(int type) {
+    private String getDeviceIdReflect(int slotIndex) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             Class<?> telephonyClass = tm.getClass();
-            Method TeleachMethod = telephonyClass.getMethod("getDeviceId", int.class);
-            Object Obdeviceld = TeleachMethod.invoke(tm, type);
+            Method getDeviceIdMethod = telephonyClass.getMethod("getDeviceId", int.class);
+            Object deviceId = getDeviceIdMethod.invoke(tm, slotIndex);
             // If invoke returns null, toString throws. The catch turns that into "".
-            return Obdeviceld.toString();
+            return deviceId.toString();
         } catch (Throwable e) {
         }
         return "";
@@ -388,7 +383,7 @@ public class DeviceInfo {
         PackageManager pm = context.getPackageManager();
         PackageInfo pi;
         try {
-            pi = pm.getPackageInfo(context.getPackageName(), 1);
+            pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             if (pi == null) {
                 return "";
             } else {
@@ -421,8 +416,7 @@ public class DeviceInfo {
                             telephonyService.getClass().getName())
                             .getDeclaredMethod("getDataEnabled");
                     getDataEnabled.setAccessible(true);
-                    Object invoke = getDataEnabled.invoke(telephonyService);
-                    return (Boolean) invoke;
+                    return (Boolean) getDataEnabled.invoke(telephonyService);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -441,8 +435,7 @@ public class DeviceInfo {
                                     .getDeclaredMethod("getMobileDataEnabled");
                     getMobileDataEnabled.setAccessible(true); // Make the method callable
                     // get the setting for "mobile data"
-                    Object invoke = getMobileDataEnabled.invoke(connectivityService);
-                    return (Boolean) invoke;
+                    return (Boolean) getMobileDataEnabled.invoke(connectivityService);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -477,14 +470,12 @@ public class DeviceInfo {
 
     public int dpToPx(Context context, float dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     public int pxToDp(Context context, float px) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Truncates instead of rounding. For example, 100 px at density 3.0 gives 33.
-        int dp = (int) ((px / scale));
-        return dp;
+        return (int) ((px / scale));
     }
 }

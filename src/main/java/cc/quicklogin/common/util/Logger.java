@@ -58,8 +58,8 @@ public class Logger {
         }
     }
 
-    public static void logError(int errorCode, String extension, Throwable e) {
-        logInfo("WEBDID" , "errCode:" + errorCode + ",msg:" + extension , e);
+    public static void logError(int errorCode, String msg, Throwable e) {
+        logInfo("WEBDID" , "errCode:" + errorCode + ",msg:" + msg , e);
     }
 
     public static void logDebugException(Throwable e) {

@@ -41,8 +41,7 @@ public class LoginPrefs extends BasePrefs {
      * @return imei号
      */
     public String getImei() {
-        final String decryptedString = getDecryptedString("login_imei");
-        return decryptedString;
+        return getDecryptedString("login_imei");
     }
 
     /**
@@ -88,8 +87,7 @@ public class LoginPrefs extends BasePrefs {
     }
 
     public String getAuth() {
-        final String decryptedString = getDecryptedString("auth");
-        return decryptedString;
+        return getDecryptedString("auth");
     }
 
     public String getSecurityKey() {

@@ -67,8 +67,7 @@ public class Md5Hasher {
         MessageDigest messageDigest = digestHolder.get();
         messageDigest.reset();
         messageDigest.update(bytes);
-        byte[] digest = messageDigest.digest();
-        return toHex(digest);
+        return toHex(messageDigest.digest());
     }
 
     private static String hashString(String s) {

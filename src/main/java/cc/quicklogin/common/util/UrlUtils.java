@@ -13,9 +13,8 @@ public class UrlUtils {
         if (url == null) {
             return null;
         }
-        String pattern = "https?://([^/?#]+)";
-        Pattern r = Pattern.compile(pattern);
-        Matcher m = r.matcher(url);
+        Pattern hostPattern = Pattern.compile("https?://([^/?#]+)");
+        Matcher m = hostPattern.matcher(url);
         if (m.find()) {
             return m.group(1);
         }

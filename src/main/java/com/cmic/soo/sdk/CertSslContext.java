@@ -20,17 +20,16 @@ public class CertSslContext {
     /**
      * 加载证书
      */
-    private void loadCertificate(String cer) {
+    private void loadCertificate(String certBase64) {
         // Only the first certificate is kept for each instance; later calls are ignored.
         if(certificate!=null){
             return;
         }
         InputStream ins = null;
         try {
-            ins = new ByteArrayInputStream(Base64.decode(cer, Base64.DEFAULT));
+            ins = new ByteArrayInputStream(Base64.decode(certBase64, Base64.DEFAULT));
             // generate a certificate
-            String certificateType = "X.509";
-            CertificateFactory certificateFactory = CertificateFactory.getInstance(certificateType);
+            CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             // Failures are only printed, so certificate can remain null.
             certificate = (X509Certificate) certificateFactory.generateCertificate(ins);
         } catch (CertificateException e) {
@@ -46,9 +45,9 @@ public class CertSslContext {
         }
     }
 
-    public CertSslContext(String cer) {
+    public CertSslContext(String certBase64) {
 
-        loadCertificate(cer);
+        loadCertificate(certBase64);
 
         try {
             // trust only the loaded certificate

@@ -64,11 +64,11 @@ public class ConfigStore {
         return getInt(key,0);
     }
 
-    public int getInt(String key, int value) {
+    public int getInt(String key, int defaultValue) {
         if(key!=null&&cache.containsKey(key)){
             return (int) cache.get(key);
         }else{
-            return value;
+            return defaultValue;
         }
     }
 
@@ -97,9 +97,9 @@ public class ConfigStore {
         }
     }
 
-    public void setUmcConfig(UmcConfig umcConfigBean){
-        if(umcConfigBean!=null){
-            cache.put("current_config", umcConfigBean);
+    public void setUmcConfig(UmcConfig umcConfig){
+        if(umcConfig!=null){
+            cache.put("current_config", umcConfig);
         }
     }
 

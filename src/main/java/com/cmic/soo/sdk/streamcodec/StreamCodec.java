@@ -25,7 +25,7 @@ public abstract class StreamCodec {
 
     protected abstract int getFinalChunkSize();
 
-    protected void onStart(PushbackInputStream res, OutputStream cri)
+    protected void onStart(PushbackInputStream in, OutputStream out)
             throws IOException {
     }
 
@@ -42,7 +42,7 @@ public abstract class StreamCodec {
             throws IOException {
     }
 
-    protected abstract void processChunk(PushbackInputStream in, OutputStream out, int nb_bytes)
+    protected abstract void processChunk(PushbackInputStream in, OutputStream out, int byteCount)
             throws IOException;
 
     /**

@@ -48,26 +48,26 @@ public class ClauseDialog extends Dialog {
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			AuthThemeConfig config = AuthnHelper.getInstance(null).getAuthThemeConfig();
 			int clauseLayoutResID = config.getClauseLayoutResID();
-			String returnBtnResID;
-			String clauseTitle;
+			String returnBtnResName;
+			String title;
 			if (TextUtils.isEmpty(ClauseDialog.this.clauseTitle)) {
 				// An empty title falls back to the default text for the configured language index.
-				clauseTitle = LanguageText.DEFAULT_CLAUSE_TITLE[config.getAppLanguageType()];
+				title = LanguageText.DEFAULT_CLAUSE_TITLE[config.getAppLanguageType()];
 			} else {
-				clauseTitle = ClauseDialog.this.clauseTitle;
+				title = ClauseDialog.this.clauseTitle;
 			}
 			// A value of -1 means no custom layout is configured, so a built-in title bar with its
 			// own back handler is used.
 			if (clauseLayoutResID != -1) {
 				View clauseLayout = getLayoutInflater().inflate(clauseLayoutResID, contentLayout, false);
-				RelativeLayout layout = LayoutBuilder.createTitleLayout(getContext(), clauseLayout, 0x111111, 0, clauseTitle, null);
-				returnBtnResID = config.getClauseLayoutReturnID();
+				RelativeLayout layout = LayoutBuilder.createTitleLayout(getContext(), clauseLayout, 0x111111, 0, title, null);
+				returnBtnResName = config.getClauseLayoutReturnID();
 				// The custom return button is looked up by resource name; if absent or not found,
 				// the layout gets no close handler here.
-				if (!TextUtils.isEmpty(returnBtnResID)) {
-					View viewById = layout.findViewById(ResourceHelper.getId(getContext(), returnBtnResID));
-					if (viewById != null) {
-						viewById.setOnClickListener(new View.OnClickListener() {
+				if (!TextUtils.isEmpty(returnBtnResName)) {
+					View returnButton = layout.findViewById(ResourceHelper.getId(getContext(), returnBtnResName));
+					if (returnButton != null) {
+						returnButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								webView.stopLoading();
@@ -79,7 +79,7 @@ public class ClauseDialog extends Dialog {
 				contentLayout.addView(layout);
 			} else {
 				RelativeLayout layout = LayoutBuilder.createTitleLayout(getContext(), null, 0x111111, 0x222222,
-						clauseTitle, new View.OnClickListener() {
+						title, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								webView.stopLoading();
@@ -107,7 +107,7 @@ public class ClauseDialog extends Dialog {
 		contentLayout.addView(webView,linearParams);
 		// Below API 17 these interfaces are removed to block remote code execution through the
 		// WebView.
-		if (Build.VERSION.SDK_INT < 17) {// 防止webview远程代码执行漏洞。
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {// 防止webview远程代码执行漏洞。
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 			webView.removeJavascriptInterface("accessibility");
 			webView.removeJavascriptInterface("accessibilityTraversal");
