@@ -88,7 +88,7 @@ public class PlatformSDK {
 
     public static native void onWeChatShare(boolean shareResult);
 
-    public static native void onPayResult(int payPlatform, String orderNo);
+    public static native void onPayResult(int payResult, String payMessage);
 
     public static boolean hasPayPlatform(int platform) {
         if (platform == PayPlatformType.WECHAT.value()) {
@@ -120,8 +120,7 @@ public class PlatformSDK {
     }
 
     public static boolean isWifiConnected() {
-        int type = NetUtil.getNetType(activity.getBaseContext());
-        return (type == 1);
+        return NetUtil.getNetType(activity.getBaseContext()) == NetUtil.NET_WIFI;
     }
 
     public static int getNetSignalLevel() {
@@ -188,26 +187,26 @@ public class PlatformSDK {
 
     public static String getDeviceData() {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("brand", android.os.Build.BRAND);
-            obj.put("cpu_api", Build.CPU_ABI);
-            obj.put("model", Build.MODEL);
-            obj.put("manufacturer", Build.MANUFACTURER);
-            obj.put("os", Build.VERSION.RELEASE);
-            obj.put("sdk", String.valueOf(Build.VERSION.SDK_INT));
-            LogUtil.print(obj.toString());
-            return obj.toString();
+            JSONObject deviceInfo = new JSONObject();
+            deviceInfo.put("brand", android.os.Build.BRAND);
+            deviceInfo.put("cpu_api", Build.CPU_ABI);
+            deviceInfo.put("model", Build.MODEL);
+            deviceInfo.put("manufacturer", Build.MANUFACTURER);
+            deviceInfo.put("os", Build.VERSION.RELEASE);
+            deviceInfo.put("sdk", String.valueOf(Build.VERSION.SDK_INT));
+            LogUtil.print(deviceInfo.toString());
+            return deviceInfo.toString();
         } catch (Exception e) {
             return "";
         }
     }
 
-    public static void umengReg(String base64) {
-        UmengDelegate.reg(base64);
+    public static void umengReg(String userId) {
+        UmengDelegate.reg(userId);
     }
 
-    public static void umengLogin(String base64) {
-        UmengDelegate.login(base64);
+    public static void umengLogin(String userId) {
+        UmengDelegate.login(userId);
     }
 
     public static void umengCreateRole(String userId) {
@@ -256,13 +255,13 @@ public class PlatformSDK {
     }
 
     public static String getAppPackageName(){
-        String pkName = "";
+        String packageName = "";
         try {
-            pkName = activity.getApplication().getPackageName();
+            packageName = activity.getApplication().getPackageName();
         }catch (Exception e){
 
         }
-        return pkName;
+        return packageName;
     }
 
     public static void setYidunRoleInfo(String roleId, String roleName, String roleAccount, String roleServer, String gameJson) {
@@ -305,5 +304,5 @@ public class PlatformSDK {
         return "1.2";
     }
 
-    public static native void onHTPHeartBeat(int ret, byte[] cipher, int len, byte[] hash);
+    public static native void onHTPHeartBeat(int cipherLength, byte[] cipher, int hashLength, byte[] hash);
 }

@@ -44,11 +44,11 @@ public class STMainApplication extends BaseApplication {
             Log.e(TAG, "onCreate: humeSDKChannel---->"+humeSDKChannel.length()+ "   "+humeSDKChannel);
 
             OpenInstallDelegate.setAppKey(getOpenInstallKey());
-            OpenInstallHelper.getInstance().CallFromReflect(getApplicationContext());
+            OpenInstallHelper.getInstance().preInitByReflection(getApplicationContext());
 
             //统计
             UmengDelegate.appKey = getUmengKey();
-            UmengDelegate.channel = getUmengChanel();
+            UmengDelegate.channel = getUmengChannel();
             resetUmengChannel(humeSDKChannel);
             UmengDelegate.setContext(getApplicationContext());
             UmengDelegate.setProcessEvent(true);
@@ -62,7 +62,7 @@ public class STMainApplication extends BaseApplication {
             LogUtil.print("this is sub process");
 
             UmengDelegate.appKey = getUmengKey();
-            UmengDelegate.channel = getUmengChanel();
+            UmengDelegate.channel = getUmengChannel();
             UmengDelegate.setContext(getApplicationContext());
             UmengDelegate.init();
         }
@@ -89,18 +89,18 @@ public class STMainApplication extends BaseApplication {
         return instance;
     }
     public String getUmengKey() {
-        String ans = getAppMetaDataString("UMENG_KEY", "");
-        if (ans == null || ans.isEmpty()) {
-            ans = "null";
+        String umengKey = getAppMetaDataString("UMENG_KEY", "");
+        if (umengKey == null || umengKey.isEmpty()) {
+            umengKey = "null";
         }
-        return ans;
+        return umengKey;
     }
-    public String getUmengChanel() {
-        String ans = getAppMetaDataString("UMENG_CHANNEL", "");
-        if (ans == null || ans.isEmpty()) {
-            ans = "null";
+    public String getUmengChannel() {
+        String umengChannel = getAppMetaDataString("UMENG_CHANNEL", "");
+        if (umengChannel == null || umengChannel.isEmpty()) {
+            umengChannel = "null";
         }
-        return ans;
+        return umengChannel;
     }
     public void resetUmengChannel(String channel) {
         if(!TextUtils.isEmpty(channel)){
@@ -112,7 +112,6 @@ public class STMainApplication extends BaseApplication {
     }
 
     public String getOpenInstallKey() {
-        String ans = getAppMetaDataString("OPEN_INSTALL_KEY", "");
-        return ans;
+        return getAppMetaDataString("OPEN_INSTALL_KEY", "");
     }
 }

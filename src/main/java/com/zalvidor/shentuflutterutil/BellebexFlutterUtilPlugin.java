@@ -56,7 +56,7 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
     public void setVibration() {
         // Uses whichever context was stored: the registrar's context on this path, or the
         // application context on the newer path.
-        Vibrator vibrator = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibration = new Vibration(vibrator);
     }
 
@@ -72,11 +72,11 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
                 // than an error.
                 try (InputStream in = context.getAssets().open("config.xml")) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] b = new byte[4096];
-                    for (int n; (n = in.read(b)) != -1;) {
+                    byte[] buffer = new byte[4096];
+                    for (int bytesRead; (bytesRead = in.read(buffer)) != -1;) {
                       // The bytes are decoded once at the end, so a multi-byte character split
                       // across two reads stays whole.
-                      out.write(b, 0, n);
+                      out.write(buffer, 0, bytesRead);
                     }
                     result.success(out.toString());
                 }
@@ -88,9 +88,9 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
             case "readAppStoreConfig":
                 try (InputStream in = context.getAssets().open("app_store_config.json")) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] b = new byte[4096];
-                    for (int n; (n = in.read(b)) != -1;) {
-                        out.write(b, 0, n);
+                    byte[] buffer = new byte[4096];
+                    for (int bytesRead; (bytesRead = in.read(buffer)) != -1;) {
+                        out.write(buffer, 0, bytesRead);
                     }
                     result.success(out.toString());
                 } catch (Exception e) {
@@ -102,9 +102,9 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
             case "jumpToGame":
                 Log.d("bellebex", "bellebex flutter util jump to Game");
                 // Missing arguments come through as null and are put into the extras unchanged.
-                String soPath = (String)call.argument("soPath");
-                String wxAppId = (String)call.argument("wxAppId");
-                String agentId = (String)call.argument("agentId");
+                String soPath = call.argument("soPath");
+                String wxAppId = call.argument("wxAppId");
+                String agentId = call.argument("agentId");
                 Log.d("bellebex", "soPath = " + soPath);
                 Log.d("bellebex", "wxAppId = " + wxAppId);
                 Intent intent = new Intent();
@@ -179,8 +179,8 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
                 break;
 
             case "convertUriToAbsolutePath":
-                String uri = call.arguments.toString();
-                result.success(convertUriToAbsolutePath(context, uri));
+                String uriString = call.arguments.toString();
+                result.success(convertUriToAbsolutePath(context, uriString));
                 break;
 
             case "checkNetworkStatus":
@@ -246,7 +246,7 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
 
             case "upgradeApp":
                 try{
-                    String url = (String)call.argument("url");
+                    String url = call.argument("url");
                     // A missing "version" or "promoterId" throws on unboxing: no broadcast is sent
                     // and Dart gets an error.
                     int version = (int)call.argument("version");
@@ -267,10 +267,10 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
                 result.success("");
                 break;
             case "wxShare":{
-                // Null arguments throw here. The startIntent helper sends the same
+                // Null arguments throw here. The sendActionBroadcast helper sends the same
                 // package-restricted broadcast as the other cases.
                 String data = call.arguments.toString();
-                startIntent(context, "wxShare", "data", data);
+                sendActionBroadcast(context, "wxShare", "data", data);
                 result.success("");
                 break;
             }
@@ -301,9 +301,9 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
      * first row's DATA column. Any other scheme, an empty cursor or a missing column gives null.
      */
     public static String convertUriToAbsolutePath(
-            Context context, String data) {
-        String res = null;
-        Uri uri = Uri.parse(data);
+            Context context, String uriString) {
+        String path = null;
+        Uri uri = Uri.parse(uriString);
         if (uri == null) {
             return null;
         }
@@ -311,9 +311,9 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
         String scheme = uri.getScheme();
         // A bare path such as "/sdcard/a.jpg" parses with no scheme and is returned as is.
         if (scheme == null)
-            res = uri.getPath();
+            path = uri.getPath();
         else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
-            res = uri.getPath();
+            path = uri.getPath();
         } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             // Querying the DATA column can throw for providers that don't expose it. Nothing here
             // catches that, so the exception reaches onMethodCall's caller.
@@ -322,17 +322,17 @@ public class BellebexFlutterUtilPlugin implements FlutterPlugin, MethodChannel.M
                 if (cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                     if (columnIndex > -1) {
-                        res = cursor.getString(columnIndex);
+                        path = cursor.getString(columnIndex);
                     }
                 }
                 cursor.close();
             }
         }
 
-        return res;
+        return path;
     }
 
-    private static void startIntent(Context context, String action, String key, String value) {
+    private static void sendActionBroadcast(Context context, String action, String key, String value) {
         Intent intent = new Intent();
         intent.putExtra(key, value);
         intent.setAction(action);

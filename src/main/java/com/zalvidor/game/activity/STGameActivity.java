@@ -111,20 +111,20 @@ public class STGameActivity extends Cocos2dxActivity {
         BuglyDelegate.setAppChannel(this, agentId);
 
         //动态注册电量广播
-        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         batteryReceiver = new BatteryReceiver();
-        registerReceiver(batteryReceiver, intentFilter);
+        registerReceiver(batteryReceiver, batteryFilter);
 
 		//初始化微信广播
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction("com.zalvidor.bellebex.wechat.auth");
-		intentFilter2.addAction("com.zalvidor.bellebex.wechat.share");
-		intentFilter2.addAction("com.zalvidor.bellebex.wechat.pay");
+		IntentFilter wechatFilter = new IntentFilter();
+		wechatFilter.addAction("com.zalvidor.bellebex.wechat.auth");
+		wechatFilter.addAction("com.zalvidor.bellebex.wechat.share");
+		wechatFilter.addAction("com.zalvidor.bellebex.wechat.pay");
 		wxReceiver = new WechatReceiver();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(wxReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(wxReceiver, wechatFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(wxReceiver, intentFilter2, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			registerReceiver(wxReceiver, wechatFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 
@@ -220,9 +220,9 @@ public class STGameActivity extends Cocos2dxActivity {
                     if(result != null && !result.isEmpty()) {
                         LogUtil.print("iYiDunService get data:"+result);
                         JSONObject jsonObject = new JSONObject(result);
-                        String msg = jsonObject.getString("heart");
+                        String heart = jsonObject.getString("heart");
                         byte[] json = Base64.decode(jsonObject.getString("json"), Base64.DEFAULT);
-                        activity.getGLSurfaceView().queueEvent(new BangleHeartBeatRunnable(2, 0, msg.getBytes(), json));
+                        activity.getGLSurfaceView().queueEvent(new BangleHeartBeatRunnable(2, 0, heart.getBytes(), json));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -270,8 +270,8 @@ public class STGameActivity extends Cocos2dxActivity {
     public void wechatAuthLogin(Bundle bundle) {
         Map<String, String> result = this.wechatDelegate.onAuthResponse(bundle);
         int status = Integer.parseInt(Objects.requireNonNull(result.get("code")));
-        String data = result.get("auth");
-        PlatformSDK.onWechatAuthResult(status, data);
+        String authCode = result.get("auth");
+        PlatformSDK.onWechatAuthResult(status, authCode);
     }
 
     public void wechatPayResponse(Bundle bundle) {
@@ -392,7 +392,7 @@ public class STGameActivity extends Cocos2dxActivity {
         builder.setCancelable(false);
         builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 requestPermission(permissionString);
             }
         });

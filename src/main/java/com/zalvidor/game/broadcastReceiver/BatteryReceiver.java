@@ -17,17 +17,17 @@ public class BatteryReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int current = Objects.requireNonNull(intent.getExtras()).getInt("level");
+        int current = Objects.requireNonNull(intent.getExtras()).getInt(BatteryManager.EXTRA_LEVEL);
 
-        intent.getExtras().getInt("scale");
+        intent.getExtras().getInt(BatteryManager.EXTRA_SCALE);
 
         if (lastBattery != current) {
             lastBattery = current;
             PlatformSDK.batteryLevel = current;
         }
         // 是否充电
-        int isCharging = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
-        PlatformSDK.batteryCharging = isCharging == BatteryManager.BATTERY_STATUS_CHARGING || isCharging == BatteryManager.BATTERY_STATUS_FULL;
+        int batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+        PlatformSDK.batteryCharging = batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING || batteryStatus == BatteryManager.BATTERY_STATUS_FULL;
 
     }
 }

@@ -24,9 +24,9 @@ public class YidunService extends Service {
         public String getData() {
             synchronized (YiDunInfoReceiver.lockObj) {
                 if (YiDunInfoReceiver.receiverInfo != null) {
-                    String r = YiDunInfoReceiver.receiverInfo;
+                    String info = YiDunInfoReceiver.receiverInfo;
                     YiDunInfoReceiver.receiverInfo = null;
-                    return r;
+                    return info;
                 }
             }
             return "";
@@ -42,13 +42,13 @@ public class YidunService extends Service {
                     + " roleAccount:" + roleAccount
                     + " roleServer:" + roleServer
                     + " gameJson:" + gameJson);
-            YiDunDelegate.newInstance().setRoleInfo(roleId, roleName, roleAccount, roleServer, gameJson);
+            YiDunDelegate.getInstance().setRoleInfo(roleId, roleName, roleAccount, roleServer, gameJson);
         }
 
         @Override
         public void setHTPImpIoctl(int gamePlayId, int sceneId) {
             LogUtil.print("YidunService gamePlayId:" + gamePlayId + " sceneId:" + sceneId);
-            YiDunDelegate.newInstance().setHTPImpIoctl(gamePlayId, sceneId);
+            YiDunDelegate.getInstance().setHTPImpIoctl(gamePlayId, sceneId);
         }
 
         @Override

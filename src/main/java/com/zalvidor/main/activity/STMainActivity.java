@@ -99,7 +99,7 @@ public class STMainActivity extends FlutterActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleEvnet(MainEvent event) {
+    public void handleEvent(MainEvent event) {
         if (event.getType() == 1) {
             isEmulator = event.isEmulator();
             if (isEmulator)
@@ -270,7 +270,7 @@ public class STMainActivity extends FlutterActivity {
             LogUtil.print(data);
             JSONObject jsonObject = new JSONObject(data);
             int shareType = jsonObject.getInt("type");
-            int sendReq = jsonObject.getInt("sceneType");
+            int sceneType = jsonObject.getInt("sceneType");
             if (wechatDelegate == null) {
                 String wxAppId = jsonObject.getString("wxAppId");
                 initWechat(wxAppId);
@@ -284,13 +284,13 @@ public class STMainActivity extends FlutterActivity {
                 String webUrl = jsonObject.getString("url");
                 String title = jsonObject.getString("title");
                 String description = jsonObject.getString("desc");
-                wechatDelegate.shareWebpage(sendReq, webUrl, title, description, R.drawable.wxshare);
+                wechatDelegate.shareWebpage(sceneType, webUrl, title, description, R.drawable.wxshare);
             } else if (shareType == 1) {
                 String content = jsonObject.getString("text");
-                wechatDelegate.shareText(sendReq, content);
+                wechatDelegate.shareText(sceneType, content);
             } else if (shareType == 2) {
                 String path = jsonObject.getString("path");
-                wechatDelegate.shareCapture(sendReq, path);
+                wechatDelegate.shareCapture(sceneType, path);
             }
         } catch (Exception e) {
             LogUtil.print(e.toString());
@@ -317,13 +317,13 @@ public class STMainActivity extends FlutterActivity {
     private void jumpToGame(String jsonData) {
         this.runOnUiThread(() -> {
             // the game activity is started by an action built from the process name
-            String packageName = getApplicationContext().getApplicationInfo().processName;
-            LogUtil.print("gameActivity = " + packageName + ".subprocess.STGameActivity");
-            Intent mIntent = new Intent(packageName + ".subprocess.STGameActivity");
-            mIntent.putExtra("jsonData", jsonData);
-            mIntent.putExtra("isEmulator", isEmulator);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(mIntent);
+            String processName = getApplicationContext().getApplicationInfo().processName;
+            LogUtil.print("gameActivity = " + processName + ".subprocess.STGameActivity");
+            Intent gameIntent = new Intent(processName + ".subprocess.STGameActivity");
+            gameIntent.putExtra("jsonData", jsonData);
+            gameIntent.putExtra("isEmulator", isEmulator);
+            gameIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(gameIntent);
         });
     }
 

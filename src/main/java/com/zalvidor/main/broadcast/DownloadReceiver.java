@@ -21,13 +21,13 @@ public class DownloadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        long downLoadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         // 找到任务对应的下载链接和目录（对应了下载的路径）
-        if (AppUpdateUtil.downloadID != downLoadId) {
+        if (AppUpdateUtil.downloadID != downloadId) {
             return;
         }
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri apkUri = dm.getUriForDownloadedFile(downLoadId);
+        Uri apkUri = dm.getUriForDownloadedFile(downloadId);
         File apkFile = queryDownloadedApk(context);
         if (apkFile == null) {
             return;
@@ -45,15 +45,15 @@ public class DownloadReceiver extends BroadcastReceiver {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(AppUpdateUtil.downloadID);
             query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
-            Cursor cur = downloader.query(query);
-            if (cur != null) {
-                if (cur.moveToFirst()) {
-                    String uriString = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+            Cursor cursor = downloader.query(query);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     if (!TextUtils.isEmpty(uriString)) {
                         targetApkFile = new File(Objects.requireNonNull(Uri.parse(uriString).getPath()));
                     }
                 }
-                cur.close();
+                cursor.close();
             }
         }
         return targetApkFile;

@@ -68,7 +68,7 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
         switch (call.method) {
             case "initWechat": {
                 String data = call.arguments.toString();
-                startIntent(activity, "initWechat", "data", data);
+                sendActionBroadcast(activity, "initWechat", "data", data);
                 result.success("");
                 break;
             }
@@ -96,7 +96,7 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 File file = new File(path);
                 if (file.exists()) {
                     Uri fileUri;
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         fileUri = FileProvider.getUriForFile(activity,
                                 activity.getApplicationContext().getPackageName() + ".provider",
                                 file);
@@ -116,8 +116,8 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 break;
             }
             case "notifyMediaToScanFiles": {
-                String _path = call.arguments.toString();
-                File file = new File(_path);
+                String path = call.arguments.toString();
+                File file = new File(path);
                 if (file.exists()) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
                     activity.sendBroadcast(intent);
@@ -128,13 +128,13 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 break;
             }
             case "initUmengOneKeyLogin": {
-                startIntent(activity, "initUmengOneKeyLogin", "data", "");
+                sendActionBroadcast(activity, "initUmengOneKeyLogin", "data", "");
                 result.success("");
                 break;
             }
             case "umengOneKeyLogin": {
-                String str = call.arguments.toString();
-                startIntent(activity, "umengOneKeyLogin", "data", str);
+                String data = call.arguments.toString();
+                sendActionBroadcast(activity, "umengOneKeyLogin", "data", data);
                 result.success("");
                 break;
             }
@@ -205,8 +205,7 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                         outputStream.write(buffer, 0, length);
                     }
                     inputStream.close();
-                    String myString = outputStream.toString();
-                    result.success(myString);
+                    result.success(outputStream.toString());
                     outputStream.close();
                 } catch (Exception e) {
                     result.success("");
@@ -231,8 +230,7 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 break;
             }
             case "getOpenInstallChannel": {
-                String channel = OpenInstallDelegate.getChannelCode();
-                result.success(channel);
+                result.success(OpenInstallDelegate.getChannelCode());
                 break;
             }
             case "setOpenInstallBindData": {
@@ -241,14 +239,14 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 break;
             }
             case "umengLogin": {
-                String key = call.arguments.toString();
-                UmengDelegate.login(key);
+                String userId = call.arguments.toString();
+                UmengDelegate.login(userId);
                 result.success("");
                 break;
             }
             case "umengRegister": {
-                String key = call.arguments.toString();
-                UmengDelegate.reg(key);
+                String userId = call.arguments.toString();
+                UmengDelegate.reg(userId);
                 result.success("");
                 break;
             }
@@ -259,8 +257,8 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 String data = call.arguments.toString();
                 loginHelper = LoginHelper.init(activity, data, new InitResultListener() {
                     @Override
-                    public void onComplete(boolean isok, String msg) {
-                        result.success(isok);
+                    public void onComplete(boolean isOk, String msg) {
+                        result.success(isOk);
                     }
                 });
                 break;
@@ -274,16 +272,16 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Map<String, Object> resultCode = new HashMap<>();
-                                resultCode.put("resultCode", loginInfo.getResultCode());
-                                resultCode.put("msg", loginInfo.getMsg());
-                                resultCode.put("operatorType", loginInfo.getOperatorType());
-                                resultCode.put("accessCode", loginInfo.getAccessCode());
-                                resultCode.put("authCode", loginInfo.getAuthCode());
-                                resultCode.put("traceId", loginInfo.getTraceId());
-                                resultCode.put("mobile", loginInfo.getMobile());
+                                Map<String, Object> loginResult = new HashMap<>();
+                                loginResult.put("resultCode", loginInfo.getResultCode());
+                                loginResult.put("msg", loginInfo.getMsg());
+                                loginResult.put("operatorType", loginInfo.getOperatorType());
+                                loginResult.put("accessCode", loginInfo.getAccessCode());
+                                loginResult.put("authCode", loginInfo.getAuthCode());
+                                loginResult.put("traceId", loginInfo.getTraceId());
+                                loginResult.put("mobile", loginInfo.getMobile());
                                 if (oneKeyLoginResult != result) {
-                                    result.success(resultCode);
+                                    result.success(loginResult);
                                     oneKeyLoginResult = result;
                                 }
                             }
@@ -297,7 +295,7 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
         }
     }
 
-    private static void startIntent(Context context, String action, String key, String data) {
+    private static void sendActionBroadcast(Context context, String action, String key, String data) {
         Intent intent = new Intent();
         intent.putExtra(key, data);
         intent.setAction(action);

@@ -21,7 +21,7 @@ public class AppInfo {
     private String agentListUrl;
     private String agentListKey;
     private int clientVersion;
-    private String clientName;
+    private String clientVersionName;
     private String soVersionUrl;
     private ArrayList<String> soVersionUrlList;
     private String appUrl;
@@ -40,7 +40,7 @@ public class AppInfo {
     private AppInfo() {
         serverVersion = 0;
         clientVersion = 0;
-        clientName = "";
+        clientVersionName = "";
         soVersionUrl = "";
         soVersionUrlList = new ArrayList<>();
         appUrl = "";
@@ -122,7 +122,7 @@ public class AppInfo {
             PackageManager packageManager = activity.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
             clientVersion = packageInfo.versionCode;
-            clientName = packageInfo.versionName;
+            clientVersionName = packageInfo.versionName;
             packageName = packageInfo.packageName;
             int stringId = packageInfo.applicationInfo.labelRes;
             appName = activity.getResources().getString(stringId);
@@ -136,7 +136,7 @@ public class AppInfo {
     }
 
     public String getVersionName() {
-        return this.clientName;
+        return this.clientVersionName;
     }
 
     public int getClientVersion() {

@@ -33,7 +33,7 @@ public class AppUpdateManager {
         this.context = context;
     }
 
-    public void updateApp(final Activity activity, final String url, final int cVersion, final int agentId) {
+    public void updateApp(final Activity activity, final String url, final int versionCode, final int agentId) {
         if (activity == null) {
             return;
         }
@@ -43,21 +43,21 @@ public class AppUpdateManager {
                 String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/bellebex/";
                 int start = url.lastIndexOf('/');
                 int end = url.lastIndexOf('.');
-                String fileName = url.substring(start + 1, end) + "_st_" + cVersion + "_" + agentId + ".apk";
+                String fileName = url.substring(start + 1, end) + "_st_" + versionCode + "_" + agentId + ".apk";
                 filePath += fileName;
                 LogUtil.print(filePath);
-                File f = new File(filePath);
-                if (f.exists() && !hasSameSignature(activity, f)) {
+                File apkFile = new File(filePath);
+                if (apkFile.exists() && !hasSameSignature(activity, apkFile)) {
                     LogUtil.print("apk file signature mismatch, download again");
-                    f.delete();
+                    apkFile.delete();
                 }
-                if (f.exists()) {
+                if (apkFile.exists()) {
                     LogUtil.print("apk file exist, only install");
                     Uri uri = null;
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", f);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", apkFile);
                     } else {
-                        uri = Uri.fromFile(f);
+                        uri = Uri.fromFile(apkFile);
                     }
                     ApplicationUtil.installApk(activity, uri);
                 } else {

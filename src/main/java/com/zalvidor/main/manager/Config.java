@@ -127,10 +127,10 @@ public class Config {
             LogUtil.printExceptionInfo(ex);
         }
         clientVersionUrlList.clear();
-        String[] strings = clientVersionUrl.split(";");
-        if (strings.length > 0) {
-            for (int i = 0; i < strings.length; ++i) {
-                clientVersionUrlList.add(strings[i]);
+        String[] urls = clientVersionUrl.split(";");
+        if (urls.length > 0) {
+            for (int i = 0; i < urls.length; ++i) {
+                clientVersionUrlList.add(urls[i]);
             }
         }
     }

@@ -34,10 +34,10 @@ public class AliPayActivity extends FragmentActivity {
         mActivity = activity;
     }
 
-    public static void pay(String s) {
-        LogUtil.print("java pay = " + s);
+    public static void pay(String encodedOrderInfo) {
+        LogUtil.print("java pay = " + encodedOrderInfo);
         try {
-            final String orderInfo = URLDecoder.decode(s, "UTF-8");
+            final String orderInfo = URLDecoder.decode(encodedOrderInfo, "UTF-8");
             Runnable payRunnable = new Runnable() {
 
                 @Override
@@ -57,7 +57,6 @@ public class AliPayActivity extends FragmentActivity {
     }
 
     public static void auth(String info) {
-        final String authInfo = info;
         Runnable authRunnable = new Runnable() {
 
             @Override
@@ -65,7 +64,7 @@ public class AliPayActivity extends FragmentActivity {
                 // 构造AuthTask 对象
                 AuthTask authTask = new AuthTask(mActivity);
                 // 调用授权接口，获取授权结果
-                Map<String, String> result = authTask.authV2(authInfo, true);
+                Map<String, String> result = authTask.authV2(info, true);
                 Message msg = new Message();
                 msg.what = SDK_AUTH_FLAG;
                 msg.obj = result;
@@ -129,8 +128,8 @@ public class AliPayActivity extends FragmentActivity {
         Date date = new Date();
         String key = format.format(date);
 
-        Random r = new Random();
-        key = key + r.nextInt();
+        Random random = new Random();
+        key = key + random.nextInt();
         key = key.substring(0, 15);
         return key;
     }

@@ -17,7 +17,7 @@ public class OpenInstallHelper {
     private OpenInstallHelper() {
     }
 
-    public void CallFromReflect(Context context) {
+    public void preInitByReflection(Context context) {
         try {
             Class<?> clazz = Class.forName("com.fm.openinstall.OpenInstall");
             clazz.getMethod("preInit", Context.class).invoke(null, context);

@@ -87,28 +87,28 @@ public class WechatDelegate {
 
         PayReq request = new PayReq();
 
-        Map<String, String> mapSignCommond = new HashMap<String, String>();
-        String[] sign = signReq.split("&");
-        for (String val : sign) {
-            int i = val.indexOf("=");
+        Map<String, String> signParams = new HashMap<String, String>();
+        String[] pairs = signReq.split("&");
+        for (String pair : pairs) {
+            int i = pair.indexOf("=");
             // A pair with no "=" gives i = -1, so substring(0, -1) throws
             // StringIndexOutOfBoundsException; the caller sees the exception rather than an early
             // return.
-            String key = val.substring(0, i);
-            String value = val.substring(i + 1, val.length());
+            String key = pair.substring(0, i);
+            String value = pair.substring(i + 1, pair.length());
             LogUtil.print("key = " + key + " value = " + value);
-            mapSignCommond.put(key, value);
+            signParams.put(key, value);
         }
 
         // Keys are matched case-sensitively, and any key that is absent leaves its field null. A
         // repeated key keeps its last value.
-        request.appId   = mapSignCommond.get("appid");
-        request.partnerId = mapSignCommond.get("partnerid");
-        request.packageValue = mapSignCommond.get("package");
-        request.timeStamp = mapSignCommond.get("timestamp");
-        request.prepayId = mapSignCommond.get("prepayid");
-        request.nonceStr = mapSignCommond.get("noncestr");
-        request.sign = mapSignCommond.get("sign");
+        request.appId   = signParams.get("appid");
+        request.partnerId = signParams.get("partnerid");
+        request.packageValue = signParams.get("package");
+        request.timeStamp = signParams.get("timestamp");
+        request.prepayId = signParams.get("prepayid");
+        request.nonceStr = signParams.get("noncestr");
+        request.sign = signParams.get("sign");
 
         if (wxApi != null) {
             // The app is registered again under the appid carried by the order, which can differ
@@ -139,19 +139,19 @@ public class WechatDelegate {
         // as "".
         if (signReq.equals("")) return;
 
-        String[] sign = signReq.split("&");
+        String[] pairs = signReq.split("&");
         HashMap<String, String> map = new HashMap<>();
-        for (String val : sign) {
-            int i = val.indexOf("=");
+        for (String pair : pairs) {
+            int i = pair.indexOf("=");
             // A pair with no "=" throws here, as it does in pay.
-            String key = val.substring(0, i);
-            String value = val.substring(i + 1, val.length());
+            String key = pair.substring(0, i);
+            String value = pair.substring(i + 1, pair.length());
             map.put(key, value);
         }
 
         // A separate API handle is built from the order's own "appid", not the one registered in
         // init, and it is never registered.
-        IWXAPI wxAPI = WXAPIFactory.createWXAPI(activity, map.get("appid"));
+        IWXAPI miniProgramApi = WXAPIFactory.createWXAPI(activity, map.get("appid"));
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = map.get("mini_programid");
         // Both values are pasted in as decoded. For "orderid=42&rechargeamount=600" the path is
@@ -159,7 +159,7 @@ public class WechatDelegate {
         // "null".
         req.path = "pages/pay/index?orderid=" +  map.get("orderid") + "&rechargeamount=" + map.get("rechargeamount");
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
-        wxAPI.sendReq(req);
+        miniProgramApi.sendReq(req);
     }
 
     public void wftPay(String encodeReq, Activity activity) {
@@ -360,14 +360,14 @@ public class WechatDelegate {
 
         // 0 means no icon, so the message is sent with no thumbnail.
         if (0 != icon) {
-            Bitmap thumbmp = BitmapFactory.decodeResource(mActivity.getResources(), icon);
-            Bitmap thumBmp = Bitmap.createScaledBitmap(thumbmp, THUMB_SIZE, THUMB_SIZE, true);
+            Bitmap iconBmp = BitmapFactory.decodeResource(mActivity.getResources(), icon);
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(iconBmp, THUMB_SIZE, THUMB_SIZE, true);
             // createScaledBitmap hands back the same bitmap when it already has the thumbnail size;
             // only a separate copy frees the original.
-            if (thumBmp != thumbmp) {
-                thumbmp.recycle();
+            if (thumbBmp != iconBmp) {
+                iconBmp.recycle();
             }
-            msg.thumbData = WechatDelegate.bmpToByteArray(thumBmp, true);
+            msg.thumbData = WechatDelegate.bmpToByteArray(thumbBmp, true);
         }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -436,56 +436,56 @@ public class WechatDelegate {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.fromBundle(extras);
 
-        Map<String, String> m = new HashMap<String, String>(2);
+        Map<String, String> result = new HashMap<String, String>(2);
         LogUtil.print("wx auth errCode = " + resp.errCode);
         // A user cancel is reported apart from any other non-OK error. Every failure sends "" as
         // auth, and only a success carries the code.
         if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-            m.put("code", String.valueOf(WXAuthCode.CANCEL.value()));
-            m.put("auth", "");
+            result.put("code", String.valueOf(WXAuthCode.CANCEL.value()));
+            result.put("auth", "");
         }  else if (resp.errCode != BaseResp.ErrCode.ERR_OK ) {
-            m.put("code", String.valueOf(WXAuthCode.FAILURE.value()));
-            m.put("auth", "");
+            result.put("code", String.valueOf(WXAuthCode.FAILURE.value()));
+            result.put("auth", "");
         } else {
-            m.put("code", String.valueOf(WXAuthCode.SUCCESS.value()));
-            m.put("auth", resp.code);
+            result.put("code", String.valueOf(WXAuthCode.SUCCESS.value()));
+            result.put("auth", resp.code);
         }
-        return m;
+        return result;
     }
 
     public Map<String, String> onPayResponse(Bundle extras) {
         PayResp resp = new PayResp();
         resp.fromBundle(extras);
 
-        Map<String, String> m = new HashMap<String, String>(3);
+        Map<String, String> result = new HashMap<String, String>(3);
         LogUtil.print("wx pay code = " + resp.errCode);
         // Codes 0, -1 and -2 map to "1", "2" and "3". Any other code returns an empty map, so
         // callers must handle a missing "code".
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 //微信支付成功
                 LogUtil.print("wechat pay success");
-                m.put("code", "1");
-                m.put("receipt", resp.returnKey);
-                m.put("success", "1");
+                result.put("code", "1");
+                result.put("receipt", resp.returnKey);
+                result.put("success", "1");
                 break;
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
                 //微信支付失败
                 LogUtil.print("wechat pay failure");
-                m.put("code", "2");
-                m.put("receipt", "");
-                m.put("success", "0");
+                result.put("code", "2");
+                result.put("receipt", "");
+                result.put("success", "0");
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 //微信支付取消
                 LogUtil.print("wechat pay cancel");
-                m.put("code", "3");
-                m.put("receipt", "");
-                m.put("success", "0");
+                result.put("code", "3");
+                result.put("receipt", "");
+                result.put("success", "0");
                 break;
             default:
                 break;
         }
-        return m;
+        return result;
     }
 }

@@ -9,7 +9,7 @@ public class YiDunDelegate {
     private static YiDunDelegate INSTANCE;
     private final Context context;
 
-    public static YiDunDelegate newInstance() {
+    public static YiDunDelegate getInstance() {
         if (INSTANCE != null) {
             return INSTANCE;
         }
@@ -25,21 +25,21 @@ public class YiDunDelegate {
             }
         }
         HTProtect.init(context.getApplicationContext(), yiDunAppId);
-        YiDunDelegate.newInstance().registerInfoReceiver();
+        YiDunDelegate.getInstance().registerInfoReceiver();
     }
 
     private YiDunDelegate(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public void setRoleInfo(String parRoleID, String parRoleName, String parRoleAccount, String parRoleServer, String parRoleInfo) {
-        LogUtil.print("setYidunRoleInfo roleId:" + parRoleID + " roleName:" + parRoleName + " roleAccount:" + parRoleAccount + " roleServer:" + parRoleServer + " gameJson:" + parRoleInfo);
+    public void setRoleInfo(String roleId, String roleName, String roleAccount, String roleServer, String roleInfo) {
+        LogUtil.print("setYidunRoleInfo roleId:" + roleId + " roleName:" + roleName + " roleAccount:" + roleAccount + " roleServer:" + roleServer + " gameJson:" + roleInfo);
         checkContext();
-        HTProtect.setRoleInfo(context, parRoleID, parRoleName, parRoleAccount, parRoleServer, parRoleInfo);
+        HTProtect.setRoleInfo(context, roleId, roleName, roleAccount, roleServer, roleInfo);
     }
 
-    public void setHTPImpIoctl(int parGamePlayID, int parSceneID) {
-        LogUtil.print("setHTPImpIoctl gamePlayId:" + parGamePlayID + " sceneId:" + parSceneID);
+    public void setHTPImpIoctl(int gamePlayId, int sceneId) {
+        LogUtil.print("setHTPImpIoctl gamePlayId:" + gamePlayId + " sceneId:" + sceneId);
         HTProtect.ImpIoctl(context);
     }
 

@@ -33,19 +33,17 @@ public class YiDunInfoReceiver implements NetHeartBeat.InfoReceiver {
         if (ret == 2) {
             LogUtil.print("yidun encrypt info: " + info);
             synchronized (lockObj) {
-                JSONObject jsonObject = new JSONObject();
+                JSONObject payload = new JSONObject();
                 try {
-                    jsonObject.put("heart", info);
-                    JSONObject json = new JSONObject();
-                    json.put("emulator", emulatorName);
-                    json.put("root", rootState);
-                    String content = json.toString();
-                    byte[] contentArr = content.getBytes();
-                    byte[] encryptArr = RC4.RC4Base(contentArr, info);
-                    jsonObject.put("json", Base64.encodeToString(encryptArr, Base64.DEFAULT));
+                    payload.put("heart", info);
+                    JSONObject deviceInfo = new JSONObject();
+                    deviceInfo.put("emulator", emulatorName);
+                    deviceInfo.put("root", rootState);
+                    byte[] encryptArr = RC4.RC4Base(deviceInfo.toString().getBytes(), info);
+                    payload.put("json", Base64.encodeToString(encryptArr, Base64.DEFAULT));
                 } catch (Exception ignored) {
                 }
-                receiverInfo = jsonObject.toString();
+                receiverInfo = payload.toString();
                 LogUtil.print("receiverInfo:" + receiverInfo);
             }
         }
