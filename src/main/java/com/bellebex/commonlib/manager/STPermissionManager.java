@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 
@@ -126,8 +127,7 @@ public class STPermissionManager {
         //设置标题
         builder.setTitle("权限申请");
         //设置内容
-        String message = "为了能正常进行游戏, 请开启" + permissionName;
-        builder.setMessage(message);
+        builder.setMessage("为了能正常进行游戏, 请开启" + permissionName);
         builder.setCancelable(false);
         //设置确定按钮
         builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -162,9 +162,9 @@ public class STPermissionManager {
                 activity.startActivity(iqooSecureIntent);
                 return;
             }
-            Intent appSafeIntent = activity.getPackageManager().getLaunchIntentForPackage("com.oppo.safe");
-            if (appSafeIntent != null) {
-                activity.startActivity(appSafeIntent);
+            Intent oppoSafeIntent = activity.getPackageManager().getLaunchIntentForPackage("com.oppo.safe");
+            if (oppoSafeIntent != null) {
+                activity.startActivity(oppoSafeIntent);
                 return;
             }
 
@@ -175,7 +175,7 @@ public class STPermissionManager {
                 activity.startActivity(intent);
             } catch (Exception miuiException) {
                 intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra("packageName", activity.getPackageName());
                 try {
                     activity.startActivity(intent);
@@ -191,11 +191,11 @@ public class STPermissionManager {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The SDK_INT tests split at 9, so exactly one of the two branches sets
                         // the intent.
-                        if (Build.VERSION.SDK_INT >= 9) {
-                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
-                            intent.setAction("android.intent.action.VIEW");
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                             intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
                         }

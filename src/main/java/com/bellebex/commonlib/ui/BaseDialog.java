@@ -28,16 +28,16 @@ public class BaseDialog extends Dialog {
     }
 
     /**
-     * Flag 8 makes the window unfocusable while shown, so the navigation bar can be hidden before
-     * the dialog takes focus; the flag is then cleared so the dialog can receive input.
+     * FLAG_NOT_FOCUSABLE makes the window unfocusable while shown, so the navigation bar can be
+     * hidden before the dialog takes focus; the flag is then cleared so the dialog can receive input.
      */
     @Override
     public void show() {
         // 给页面增加上不可聚焦属性，执行show后立即移除
-        getWindow().setFlags(8, 8);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         hideNavigationBar();
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     /**
@@ -51,8 +51,7 @@ public class BaseDialog extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         lp.width = metrics.widthPixels;
-        int screenHeight = metrics.heightPixels;
-        lp.height = screenHeight;
+        lp.height = metrics.heightPixels;
 
         lp.dimAmount = 0.6f;  // 背景变暗的程度
 

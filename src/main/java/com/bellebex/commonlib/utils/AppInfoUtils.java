@@ -10,12 +10,12 @@ public final class AppInfoUtils {
      * The package must be visible to this app's PackageManager; a missing package is logged and
      * reported as false.
      */
-    public static boolean apkInstalled(Application context, String s) {
+    public static boolean apkInstalled(Application context, String packageName) {
         PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo;
 
         try {
-            packageInfo = pm.getPackageInfo(s, PackageManager.GET_GIDS);
+            packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_GIDS);
             if (packageInfo != null)
                 return true;
         } catch (PackageManager.NameNotFoundException e) {
@@ -50,10 +50,10 @@ public final class AppInfoUtils {
      * NEW_TASK is required because an Application context has no activity task to start into.
      * Returns false when the package has no launch intent.
      */
-    public static boolean openApp(Application context, String packages) {
+    public static boolean openApp(Application context, String packageName) {
         PackageManager pm = context.getPackageManager();
 
-        Intent resolveIntent = pm.getLaunchIntentForPackage(packages);
+        Intent resolveIntent = pm.getLaunchIntentForPackage(packageName);
         if (resolveIntent != null) {
             resolveIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             context.startActivity(resolveIntent);

@@ -18,8 +18,7 @@ public class AppUpdateUtil {
     public static void downLoadAPK(Context context, String downloadUrl, String subPath, String title) {
         try {
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            Uri uri = Uri.parse(downloadUrl);
-            DownloadManager.Request request = new DownloadManager.Request(uri);
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
             request.allowScanningByMediaScanner();
             request.setVisibleInDownloadsUi(true);//在系统下载管理界面中可见
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -13,7 +13,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CommonUtil {
@@ -28,16 +27,12 @@ public class CommonUtil {
     }
 
 
-    public static void setPasteboardText(final Activity activity, final String result) {
+    public static void setPasteboardText(final Activity activity, final String text) {
         // Runs on the UI thread, so the clipboard update happens after this method returns.
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                String text;
-                ClipData clipData;
-                text = result;
-                clipData = ClipData.newPlainText("Label", text);
-                clipboardManager.setPrimaryClip(clipData);
+                clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", text));
 
             }
         });
@@ -55,8 +50,7 @@ public class CommonUtil {
                 if (newFile.exists()) {
                     // The broadcast makes the copy visible in the gallery; the source file is left
                     // in place.
-                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile));
-                    activity.sendBroadcast(mediaScanIntent);
+                    activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
                     return true;
                 } else {
                     return false;
@@ -77,9 +71,9 @@ public class CommonUtil {
         if (url == null) {
             return;
         }
-        String[] subStr = url.split(";");
-        if (subStr.length > 0) {
-            urlList.addAll(Arrays.asList(subStr));
+        String[] urls = url.split(";");
+        if (urls.length > 0) {
+            urlList.addAll(Arrays.asList(urls));
         }
     }
 
@@ -92,8 +86,7 @@ public class CommonUtil {
             return null;
         }
         // Removes newlines, tabs and ASCII spaces only; carriage returns are kept.
-        String httpContent = content.replaceAll("[\n\t]", "").replaceAll(" ", "");
-        return httpContent;
+        return content.replaceAll("[\n\t]", "").replaceAll(" ", "");
     }
 
     public static boolean isNumeric(String str) {
@@ -102,8 +95,6 @@ public class CommonUtil {
         }
         // "[0-9]*" would accept an empty string, so the emptiness check above is what rejects it.
         // Signs and decimal points fail.
-        Pattern p = Pattern.compile("[0-9]*");
-        Matcher m = p.matcher(str);
-        return m.matches();
+        return Pattern.compile("[0-9]*").matcher(str).matches();
     }
 }

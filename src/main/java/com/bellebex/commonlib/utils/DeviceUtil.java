@@ -13,10 +13,9 @@ public class DeviceUtil {
     private static String mOAID = "unknown";
     public static String getDeviceId(Context context) {
         String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        // For this specific ANDROID_ID value the OAID set by setmOAID is returned instead.
+        // For this specific ANDROID_ID value the OAID set by setOAID is returned instead.
         if ("9774d56d682e549c".equals(androidID)) {
-            String iemi = getmOAID();
-            return iemi;
+            return getOAID();
         }
         return  androidID;
     }
@@ -24,14 +23,14 @@ public class DeviceUtil {
     /**
      * Returns "unknown" when no OAID was set or an empty one was stored.
      */
-    public static String getmOAID() {
+    public static String getOAID() {
         if (mOAID.isEmpty()) {
             return  "unknown";
         }
         return mOAID;
     }
 
-    public static void setmOAID(String id) {
+    public static void setOAID(String id) {
         mOAID = id;
     }
 
@@ -39,11 +38,11 @@ public class DeviceUtil {
      * The model string is only logged; the method returns an empty string or "unknown".
      */
     public  static String getDeviceType() {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if(mBluetoothAdapter == null) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if(bluetoothAdapter == null) {
             return "unknown";
         }
-        String localDeviceModel = Build.MANUFACTURER + ":" + mBluetoothAdapter.getName() + ":" + Build.MODEL;
+        String localDeviceModel = Build.MANUFACTURER + ":" + bluetoothAdapter.getName() + ":" + Build.MODEL;
         LogUtil.print("device type = " + localDeviceModel);
         return "";
     }
@@ -53,10 +52,10 @@ public class DeviceUtil {
      * On wifi, returns a level from 0 to 5 computed from RSSI; otherwise, or with no BSSID,
      * returns 5.
      */
-    public static  int getNetSignalLevel(Activity context) {
-        int netType = NetUtil.getNetType(context.getBaseContext());
-        if (netType == 1) {
-           WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    public static  int getNetSignalLevel(Activity activity) {
+        int netType = NetUtil.getNetType(activity.getBaseContext());
+        if (netType == NetUtil.NET_WIFI) {
+           WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
            WifiInfo wifiInfo =  wifiManager.getConnectionInfo();
            if (wifiInfo.getBSSID() != null){
                wifiInfo.getSSID();

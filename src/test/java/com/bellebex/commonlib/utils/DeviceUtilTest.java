@@ -28,7 +28,7 @@ public class DeviceUtilTest {
 
     @After
     public void restoreStatics() {
-        DeviceUtil.setmOAID("unknown");
+        DeviceUtil.setOAID("unknown");
         ShadowWifiManager.setSignalLevelInPercent(1f);
     }
 
@@ -36,12 +36,12 @@ public class DeviceUtilTest {
     public void deviceIdIsAndroidIdUnlessItIsTheSharedBuggyOne() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "1a2b3c4d5e6f7081");
-        DeviceUtil.setmOAID("oaid-1");
+        DeviceUtil.setOAID("oaid-1");
         assertEquals("1a2b3c4d5e6f7081", DeviceUtil.getDeviceId(activity));
 
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         assertEquals("oaid-1", DeviceUtil.getDeviceId(activity));
-        DeviceUtil.setmOAID("");
+        DeviceUtil.setOAID("");
         assertEquals("unknown", DeviceUtil.getDeviceId(activity));
     }
 
